@@ -64,8 +64,8 @@ class OfflineSetupAppListFragment: ZCFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         fragmentView = view
-        recyclerView = view.findViewById(R.id.offline_setup_app_list_recyclerview)
-        noAppsTextView = view.findViewById(R.id.offline_setup_app_list_no_apps_found_textView)
+        recyclerView = view.findViewById(R.id.offline_setup_app_list_recyclerview)!!
+        noAppsTextView = view.findViewById(R.id.offline_setup_app_list_no_apps_found_textView)!!
         registerObservers()
         configureToolbarForSearch()
     }

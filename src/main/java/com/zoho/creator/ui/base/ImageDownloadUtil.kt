@@ -244,7 +244,7 @@ object ImageDownloadUtil {
                         }
                     } catch (e: MalformedURLException) {
                         // A malformed URL is logged and the method falls through to return null.
-                        Log.e("Image Download Util", e.message)
+                        Log.e("Image Download Util", e.message ?: "")
                     }
                 }
             }
@@ -349,8 +349,8 @@ object ImageDownloadUtil {
     }
 
     interface AsyncTaskInterface {
-        val data: String?
-        val isDoInBackStarted: Boolean
+        fun getData(): String?
+        fun isDoInBackStarted(): Boolean
     }
 
     interface UICallback {

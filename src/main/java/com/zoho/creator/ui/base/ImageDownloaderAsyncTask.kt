@@ -20,7 +20,7 @@ class ImageDownloaderAsyncTask(context: Context, private val fileDownloadDataHol
     }
 
     override fun getData(): String? {
-        return fileDownloadDataHolder.getUrlString()
+        return fileDownloadDataHolder.urlString
     }
 
     override fun onPreExecute() {
@@ -32,16 +32,16 @@ class ImageDownloaderAsyncTask(context: Context, private val fileDownloadDataHol
         if(isCancelled()) {
             return null
         }
-        if(fileDownloadDataHolder.getUrlString().isNullOrEmpty()) {
+        if(fileDownloadDataHolder.urlString.isNullOrEmpty()) {
             return null
         }
         // Set only after the cancellation and empty-URL checks pass, so the flag reports true only
         // once a load has actually begun.
         isDoInBackStarted = true;
         if(isOfflineEntriesFlow) {
-            return ImageDownloadUtil.getBitmapForOfflineEntriesSync(fileDownloadDataHolder.getRecordValue());
+            return ImageDownloadUtil.getBitmapForOfflineEntriesSync(fileDownloadDataHolder.recordValue);
         } else {
-            return ImageDownloadUtil.downloadFileForReportSync(context, fileDownloadDataHolder, fileDownloadDataHolder.getUrlString(), size);
+            return ImageDownloadUtil.downloadFileForReportSync(context, fileDownloadDataHolder, fileDownloadDataHolder.urlString, size);
         }
     }
 

@@ -1,0 +1,26 @@
+package com.brinerio.emarketplace
+
+import android.app.Application
+import com.zoho.creator.framework.utils.ZOHOCreator
+import com.zoho.creator.ui.base.ZCBaseDelegate
+import com.zoho.creator.ui.report.base.interfaces.ListReportInterface
+import com.zoho.creator.ui.report.listreport.ListReportHelperImpl
+
+class ZCreatorApplication : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        val buildConfiguration = IndividualPortalAppBuildPropertiesImpl(this)
+        isCodeSignedApp = buildConfiguration.isCodeSignedApp
+        ZOHOCreator.setBuildConfiguration(buildConfiguration)
+        ZOHOCreator.applicationContext = this
+        // A run or a test may point the app at another server with -Dzc.server.url=...
+        ZOHOCreator.serverUrl = System.getProperty("zc.server.url") ?: getString(R.string.server_url)
+        ZCBaseDelegate.registerHelper(ListReportInterface::class.java, ListReportHelperImpl())
+    }
+
+    companion object {
+        var isCodeSignedApp = false
+            private set
+    }
+}

@@ -1,0 +1,9 @@
+package com.zoho.creator.framework.model.components.form
+
+enum class ZCFieldType {
+    IMAGE,
+    SIGNATURE,
+    FILE_UPLOAD,
+    AUDIO,
+    VIDEO
+}

@@ -1,0 +1,93 @@
+package com.zoho.creator.framework.network
+
+import com.zoho.creator.framework.exception.ZCException
+import com.zoho.creator.framework.utils.ZCResourceString
+import com.zoho.creator.framework.utils.ZOHOCreator
+import org.json.JSONException
+import org.json.JSONObject
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLDecoder
+import java.net.URLEncoder
+
+/**
+ * Blocking HTTP calls to the server; call them off the main thread. Every request carries the user
+ * agent and agent type of the build configuration, and the signed-in user's access token. The
+ * server answers errors with HTTP 4xx/5xx and {"code", "message"}; the message becomes the exception's.
+ */
+object NetworkUtil {
+
+    private const val TIMEOUT_MILLIS = 30000
+
+    @Throws(ZCException::class)
+    fun getURL(url: String): String = request(url, null)
+
+    /**
+     * Posts the pairs form-encoded.
+     */
+    @Throws(ZCException::class)
+    fun postURL(url: String, nvPair: List<Pair<String, String>>): String {
+        return request(url, nvPair.joinToString("&") { encode(it.first) + "=" + encode(it.second) })
+    }
+
+    /**
+     * Encodes each query value once: a value that is already encoded is decoded first, so
+     * "a?q=x y" and "a?q=x%20y" both give "a?q=x+y".
+     */
+    fun getURLWithEncodedQuery(url: String): String {
+        val queryStart = url.indexOf('?')
+        if (queryStart < 0) {
+            return url
+        }
+        val query = url.substring(queryStart + 1).split("&").joinToString("&") { param ->
+            val equals = param.indexOf('=')
+            if (equals < 0) param else param.substring(0, equals + 1) + encode(decode(param.substring(equals + 1)))
+        }
+        return url.substring(0, queryStart + 1) + query
+    }
+
+    private fun encode(value: String): String = URLEncoder.encode(value, "UTF-8")
+
+    private fun decode(value: String): String {
+        return try {
+            URLDecoder.decode(value, "UTF-8")
+        } catch (e: IllegalArgumentException) {
+            value
+        }
+    }
+
+    private fun request(url: String, formBody: String?): String {
+        var connection: HttpURLConnection? = null
+        try {
+            connection = URL(url).openConnection() as HttpURLConnection
+            connection.connectTimeout = TIMEOUT_MILLIS
+            connection.readTimeout = TIMEOUT_MILLIS
+            connection.setRequestProperty("User-Agent", ZOHOCreator.getUserAgent())
+            ZOHOCreator.getAgentType()?.let { connection.setRequestProperty("X-Agent-Type", it) }
+            ZOHOCreator.getCurrentUser()?.accessToken?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
+            if (formBody != null) {
+                connection.requestMethod = "POST"
+                connection.doOutput = true
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
+                connection.outputStream.use { it.write(formBody.toByteArray(Charsets.UTF_8)) }
+            }
+            val code = connection.responseCode
+            val stream = if (code < 400) connection.inputStream else connection.errorStream
+            val body = stream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() } ?: ""
+            if (code >= 400) {
+                val message = try {
+                    JSONObject(body).optString("message")
+                } catch (e: JSONException) {
+                    ""
+                }
+                throw ZCException(message.ifEmpty { ZCResourceString.getString("an_error_has_occured") }, ZCException.ERROR_OCCURED, "HTTP $code from $url: $body")
+            }
+            return body
+        } catch (e: IOException) {
+            throw ZCException(ZCResourceString.getString("an_error_has_occured"), ZCException.NETWORK_ERROR, "$url: $e")
+        } finally {
+            connection?.disconnect()
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.zoho.creator.ui.base;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+public class CustomSwipeRefreshLayout extends SwipeRefreshLayout {
+
+    public CustomSwipeRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,5 @@
+package com.zoho.creator.ui.base;
+
+public enum ZCCustomTextStyle {
+    SEMI_BOLD
+}

@@ -1,0 +1,5 @@
+package com.zoho.creator.ui.base.common
+
+enum class ResourceStatus {
+    SUCCESS, LOADING, ERROR
+}

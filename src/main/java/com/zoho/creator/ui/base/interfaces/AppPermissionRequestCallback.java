@@ -1,0 +1,8 @@
+package com.zoho.creator.ui.base.interfaces;
+
+public interface AppPermissionRequestCallback {
+
+    void onPermissionGranted();
+
+    void onPermissionRequestDenied();
+}

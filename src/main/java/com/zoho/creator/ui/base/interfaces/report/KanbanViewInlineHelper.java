@@ -1,0 +1,8 @@
+package com.zoho.creator.ui.base.interfaces.report;
+
+public interface KanbanViewInlineHelper {
+
+    void onDragStart();
+
+    void onDragEnd();
+}

@@ -1,0 +1,48 @@
+package com.zoho.creator.ui.report.base;
+
+import android.os.Bundle;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import com.zoho.creator.framework.model.components.ZCComponent;
+import com.zoho.creator.framework.model.components.ZCComponentType;
+import com.zoho.creator.framework.utils.ZOHOCreator;
+import com.zoho.creator.ui.base.ZCBaseActivity;
+import com.zoho.creator.ui.base.ZCBaseDelegate;
+import com.zoho.creator.ui.base.ZCBaseUtil;
+import com.zoho.creator.ui.report.base.interfaces.ListReportInterface;
+import com.zoho.creator.ui.report.pivot.PivotViewFragment;
+
+/** Shows the current report component: a pivot in PivotViewFragment, any other report in the list-report fragment. */
+public class ReportActivity extends ZCBaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.report_activity_layout);
+        setSupportActionBar((Toolbar) findViewById(R.id.activityToolbar));
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        ZCComponent component = ZOHOCreator.INSTANCE.getCurrentComponent();
+        if (ZCBaseUtil.startAppFromSplashIfAppKilled(this)) {
+            return;
+        }
+        if (component == null) {
+            finish();
+            return;
+        }
+        setTitleInToolbar(component.getComponentName());
+        if (savedInstanceState != null) {
+            return;
+        }
+        ZCComponentType type = component.getType();
+        Fragment fragment;
+        if (type == ZCComponentType.PIVOT_CHART || type == ZCComponentType.PIVOT_TABLE) {
+            fragment = new PivotViewFragment();
+        } else {
+            fragment = ZCBaseDelegate.getHelper(ListReportInterface.class).getFragment(type,
+                    getIntent().getBooleanExtra("isAccessedComponent", false), type == ZCComponentType.SUMMARY);
+        }
+        getSupportFragmentManager().beginTransaction().add(R.id.report_fragment_container, fragment).commit();
+    }
+}

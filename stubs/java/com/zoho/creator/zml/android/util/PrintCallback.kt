@@ -1,0 +1,6 @@
+// Stand-in for the ZML page library: called members only, designed from the app's callers.
+package com.zoho.creator.zml.android.util
+
+interface PrintCallback {
+    fun onPrintFinish()
+}
