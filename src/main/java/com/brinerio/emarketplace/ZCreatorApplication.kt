@@ -3,6 +3,8 @@ package com.brinerio.emarketplace
 import android.app.Application
 import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.ui.base.ZCBaseDelegate
+import com.zoho.creator.ui.base.interfaces.ReportModuleUIHelper
+import com.zoho.creator.ui.report.base.ReportModuleUIHelperImpl
 import com.zoho.creator.ui.report.base.interfaces.ListReportInterface
 import com.zoho.creator.ui.report.listreport.ListReportHelperImpl
 
@@ -17,6 +19,7 @@ class ZCreatorApplication : Application() {
         // A run or a test may point the app at another server with -Dzc.server.url=...
         ZOHOCreator.serverUrl = System.getProperty("zc.server.url") ?: getString(R.string.server_url)
         ZCBaseDelegate.registerHelper(ListReportInterface::class.java, ListReportHelperImpl())
+        ZCBaseDelegate.registerHelper(ReportModuleUIHelper::class.java, ReportModuleUIHelperImpl())
     }
 
     companion object {
