@@ -1,4 +1,4 @@
-// Stand-in for the platform's server: serves a data folder over HTTP (see stubs/data/FORMAT.md).
+// Stand-in for the platform's server: serves a data folder over HTTP (the README's "The data folder" describes it).
 package com.brinerio.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
 public class StubServer {
@@ -153,9 +154,12 @@ public class StubServer {
             sendJson(ex, 200, map("token", user.get("token"), "email", user.get("email")));
             return;
         }
-        if (seg.size() == 6 && seg.get(0).equals("file") && seg.get(5).equals("download") && !post) {
-            String name = params.get("filepath");
-            File file = new File(appDir(seg.get(1), seg.get(2)), "files/" + name);
+        boolean isFile = seg.size() == 6 && seg.get(0).equals("file") && seg.get(5).equals("download");
+        // An image of a page's image library, fetched like a file by image loaders that send no token.
+        boolean isPageImage = seg.size() == 7 && seg.get(0).equals("api") && seg.get(1).equals("v2") && seg.get(4).equals("page") && seg.get(6).equals("pageImage");
+        if ((isFile || isPageImage) && !post) {
+            String name = params.get(isFile ? "filepath" : "name");
+            File file = new File(isFile ? appDir(seg.get(1), seg.get(2)) : appDir(seg.get(2), seg.get(3)), "files/" + name);
             if (name == null || name.contains("/") || name.contains("\\") || !file.isFile()) {
                 throw new HttpError(404, "No file " + name);
             }
@@ -166,7 +170,7 @@ public class StubServer {
         if (seg.get(0).equals("api")) {
             String token = params.remove("access_token");
             Map<String, Object> user = userWhere("token", auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : token);
-            if (user == null) {
+            if (user == null && !(post && path.equals("/api/feedback"))) {
                 throw new HttpError(401, "Not signed in");
             }
             if (api(ex, seg.subList(1, seg.size()), post, params, user)) {
@@ -185,7 +189,7 @@ public class StubServer {
             send(ex, 200, "application/json; charset=utf-8", Files.readAllBytes(dataFile(first + ".json").toPath()));
         } else if (n == 1 && post && first.equals("feedback")) {
             Map<String, Object> entry = new LinkedHashMap<>(params);
-            entry.put("user", user.get("email"));
+            entry.put("user", user == null ? null : user.get("email"));
             store("feedback", entry);
             sendJson(ex, 200, map("code", 0, "message", "Feedback received"));
         } else if (n >= 3) {
@@ -193,6 +197,9 @@ public class StubServer {
             File dir = appDir(owner, app);
             if (n == 3 && !post && kind.equals("sections")) {
                 send(ex, 200, "application/json; charset=utf-8", Files.readAllBytes(file(dir, "sections.json").toPath()));
+            } else if (n == 3 && post && kind.equals("editaccess")) {
+                store("editaccess", map("owner", owner, "app", app, "user", user.get("email")));
+                sendJson(ex, 200, map("code", 0, "message", "Edit access enabled"));
             } else if (n == 4 && !post && kind.equals("page")) {
                 sendJson(ex, 200, page(dir, seg.get(3)));
             } else if (n == 4 && kind.equals("form")) {
@@ -236,6 +243,8 @@ public class StubServer {
         } else if (n == 5 && post && seg.get(4).equals("records")) {
             long id = addRecord(owner, app, link, params);
             sendJson(ex, 200, map("code", 3000, "ID", id));
+        } else if (n == 7 && !post && seg.get(4).equals("records") && seg.get(6).equals("pdf")) {
+            send(ex, 200, "application/pdf", recordPdf(report(owner, app, link), seg.get(5)));
         } else if (n == 7 && post && seg.get(4).equals("records") && seg.get(6).equals("delete")) {
             List<Object> records = records(owner, app, link);
             if (!records.removeIf(r -> String.valueOf(((Map<?, ?>) r).get("ID")).equals(seg.get(5)))) {
@@ -247,6 +256,42 @@ public class StubServer {
             return false;
         }
         return true;
+    }
+
+    /** A one-page PDF listing the record's values under the report's name, a "displayName: value" line per field. */
+    private static byte[] recordPdf(Map<String, Object> report, String id) {
+        Map<?, ?> values = null;
+        for (Object r : (List<?>) report.getOrDefault("records", Collections.emptyList())) {
+            if (String.valueOf(((Map<?, ?>) r).get("ID")).equals(id)) {
+                values = (Map<?, ?>) ((Map<?, ?>) r).get("values");
+            }
+        }
+        if (values == null) {
+            throw new HttpError(404, "No record " + id);
+        }
+        StringBuilder text = new StringBuilder("BT /F1 12 Tf 50 770 Td 18 TL");
+        List<String> lines = new ArrayList<>(List.of(String.valueOf(report.get("reportName"))));
+        for (Object f : (List<?>) report.get("fields")) {
+            Map<?, ?> field = (Map<?, ?>) f;
+            lines.add(field.get("displayName") + ": " + Objects.toString(values.get(field.get("fieldName")), ""));
+        }
+        for (String line : lines) {
+            text.append(" (").append(line.replaceAll("[\\\\()]", "\\\\$0").replaceAll("[^\\x20-\\x7e]", "?")).append(") '");
+        }
+        text.append(" ET");
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.US_ASCII);
     }
 
     private Map<String, Object> page(File dir, String link) throws IOException {

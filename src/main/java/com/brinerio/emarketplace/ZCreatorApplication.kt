@@ -3,6 +3,7 @@ package com.brinerio.emarketplace
 import android.app.Application
 import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.ui.base.ZCBaseDelegate
+import com.zoho.creator.ui.base.interfaces.ApplicationUIHelper
 import com.zoho.creator.ui.base.interfaces.ReportModuleUIHelper
 import com.zoho.creator.ui.report.base.ReportModuleUIHelperImpl
 import com.zoho.creator.ui.report.base.interfaces.ListReportInterface
@@ -20,6 +21,9 @@ class ZCreatorApplication : Application() {
         ZOHOCreator.serverUrl = System.getProperty("zc.server.url") ?: getString(R.string.server_url)
         ZCBaseDelegate.registerHelper(ListReportInterface::class.java, ListReportHelperImpl())
         ZCBaseDelegate.registerHelper(ReportModuleUIHelper::class.java, ReportModuleUIHelperImpl())
+        ZCBaseDelegate.registerHelper(com.zoho.creator.ui.base.interfaces.FormModuleUIHelper::class.java, com.zoho.creator.ui.form.FormModuleUIHelperImpl())
+        ZCBaseDelegate.registerHelper(ApplicationUIHelper::class.java, ApplicationUIHelperImpl())
+        ZCBaseDelegate.registerHelper(com.zoho.creator.ui.base.interfaces.UIProjectHelper::class.java, UIProjectHelperImpl())
     }
 
     companion object {

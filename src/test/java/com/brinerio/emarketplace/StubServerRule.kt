@@ -1,14 +1,14 @@
 package com.brinerio.emarketplace
 
+import com.brinerio.signin.SignInStandIn
 import com.brinerio.stubserver.StubServer
-import com.zoho.creator.framework.user.ZOHOUser
 import com.zoho.creator.framework.utils.ZOHOCreator
 import org.junit.rules.ExternalResource
 import java.io.File
 
 /**
  * Starts the server stand-in on a free loopback port with the test data folder and points the
- * framework's server setting at it.
+ * framework's server setting at it; nobody is signed in until signInAsSampleUser.
  */
 class StubServerRule(private val dataDir: String = "src/test/resources/data") : ExternalResource() {
 
@@ -18,6 +18,7 @@ class StubServerRule(private val dataDir: String = "src/test/resources/data") : 
         server = StubServer(File(dataDir))
         server.start(0)
         ZOHOCreator.serverUrl = server.baseUrl()
+        ZOHOCreator.setCurrentUser(null)
     }
 
     override fun after() {
@@ -25,6 +26,6 @@ class StubServerRule(private val dataDir: String = "src/test/resources/data") : 
     }
 
     fun signInAsSampleUser() {
-        ZOHOCreator.setCurrentUser(ZOHOUser("Ana Pereira", listOf("ana@example.com"), "token-ana-1"))
+        SignInStandIn.signIn("ana@example.com", "ana-secret")
     }
 }

@@ -2,8 +2,15 @@ package com.brinerio.emarketplace.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.zoho.creator.framework.exception.ZCException
 import com.zoho.creator.framework.model.ZCApplication
+import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.ui.base.common.Resource
+import com.zoho.creator.ui.base.common.ResourceStatus
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class OfflineSetupViewModel : ViewModel() {
 
@@ -20,7 +27,14 @@ class OfflineSetupViewModel : ViewModel() {
     }
 
     private fun loadApplicationList() {
-        TODO("NOT_YET_WRITTEN: issue 6")
+        applicationList.value = Resource(ResourceStatus.LOADING, null)
+        viewModelScope.launch {
+            applicationList.value = try {
+                Resource(ResourceStatus.SUCCESS, withContext(Dispatchers.IO) { ZOHOCreator.getApplicationList() })
+            } catch (e: ZCException) {
+                Resource(ResourceStatus.ERROR, null)
+            }
+        }
     }
 
     fun searchAndGetApplicationList(searchString: String, allApplicationsList: List<ZCApplication>?): List<ZCApplication> {

@@ -1,8 +1,8 @@
 package com.zoho.creator.framework.exception
 
 /**
- * type tells what failed: ERROR_OCCURED for a bad response, NETWORK_ERROR when the server could not
- * be reached. detailedMessage carries text for logs, message the text for the user.
+ * type tells what failed: ERROR_OCCURED for a bad response, LINK_NAME_ERROR when the server knows
+ * nothing by the requested name (HTTP 404), NETWORK_ERROR when the server could not be reached. detailedMessage carries text for logs, message the text for the user.
  */
 class ZCException(message: String?, val type: Int, val detailedMessage: String?) : Exception(message) {
 
@@ -13,5 +13,6 @@ class ZCException(message: String?, val type: Int, val detailedMessage: String?)
     companion object {
         const val ERROR_OCCURED = 2
         const val NETWORK_ERROR = 3
+        const val LINK_NAME_ERROR = 4
     }
 }

@@ -21,14 +21,17 @@ object NetworkUtil {
     private const val TIMEOUT_MILLIS = 30000
 
     @Throws(ZCException::class)
-    fun getURL(url: String): String = request(url, null)
+    fun getURL(url: String): String = String(request(url, null), Charsets.UTF_8)
+
+    @Throws(ZCException::class)
+    fun getBytes(url: String): ByteArray = request(url, null)
 
     /**
      * Posts the pairs form-encoded.
      */
     @Throws(ZCException::class)
     fun postURL(url: String, nvPair: List<Pair<String, String>>): String {
-        return request(url, nvPair.joinToString("&") { encode(it.first) + "=" + encode(it.second) })
+        return String(request(url, nvPair.joinToString("&") { encode(it.first) + "=" + encode(it.second) }), Charsets.UTF_8)
     }
 
     /**
@@ -57,7 +60,7 @@ object NetworkUtil {
         }
     }
 
-    private fun request(url: String, formBody: String?): String {
+    private fun request(url: String, formBody: String?): ByteArray {
         var connection: HttpURLConnection? = null
         try {
             connection = URL(url).openConnection() as HttpURLConnection
@@ -74,14 +77,15 @@ object NetworkUtil {
             }
             val code = connection.responseCode
             val stream = if (code < 400) connection.inputStream else connection.errorStream
-            val body = stream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() } ?: ""
+            val body = stream?.use { it.readBytes() } ?: ByteArray(0)
             if (code >= 400) {
                 val message = try {
-                    JSONObject(body).optString("message")
+                    JSONObject(String(body, Charsets.UTF_8)).optString("message")
                 } catch (e: JSONException) {
                     ""
                 }
-                throw ZCException(message.ifEmpty { ZCResourceString.getString("an_error_has_occured") }, ZCException.ERROR_OCCURED, "HTTP $code from $url: $body")
+                throw ZCException(message.ifEmpty { ZCResourceString.getString("an_error_has_occured") }, if (code == 404) ZCException.LINK_NAME_ERROR else ZCException.ERROR_OCCURED,
+                        "HTTP $code from $url: " + String(body, Charsets.UTF_8))
             }
             return body
         } catch (e: IOException) {

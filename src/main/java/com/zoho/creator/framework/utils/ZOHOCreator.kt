@@ -16,6 +16,7 @@ import com.zoho.creator.framework.model.components.form.ZCField
 import com.zoho.creator.framework.model.components.page.ZCHtmlView
 import com.zoho.creator.framework.model.components.report.ZCDatablock
 import com.zoho.creator.framework.model.components.report.ZCReport
+import com.zoho.creator.framework.network.NetworkUtil
 import com.zoho.creator.framework.user.ZOHOUser
 
 /**
@@ -163,23 +164,50 @@ object ZOHOCreator {
     @JvmStatic
     @Throws(ZCException::class)
     fun getSectionList(zcApplication: ZCApplication, refreshFromServer: Boolean): MutableList<ZCSection> {
-        TODO("NOT_YET_WRITTEN: issue 3")
+        val appOwner = zcApplication.appOwner ?: throw ZCException("No application owner")
+        val appLinkName = zcApplication.appLinkName ?: throw ZCException("No application link name")
+        val cacheFile = ZCFileUtil.getSectionListMetaFile(appOwner, appLinkName)
+        if (!refreshFromServer && cacheFile.isFile) {
+            return JSONParser.parseSections(appOwner, appLinkName, cacheFile.readText())
+        }
+        val response = NetworkUtil.getURL("$serverUrl/api/$appOwner/$appLinkName/sections")
+        val sections = JSONParser.parseSections(appOwner, appLinkName, response)
+        cacheFile.parentFile?.mkdirs()
+        cacheFile.writeText(response)
+        return sections
     }
 
     @JvmStatic
     @Throws(ZCException::class)
     fun getSelectedApplicationDetails(zcApplication: ZCApplication, refreshFromServer: Boolean): MutableList<ZCSection> {
-        TODO("NOT_YET_WRITTEN: issue 3")
+        return getSectionList(zcApplication, refreshFromServer).also { setCurrentSectionList(it) }
     }
 
+    /**
+     * The portal the app serves, from the server; setCurrentPortal makes it current.
+     */
+    @JvmStatic
+    @Throws(ZCException::class)
+    fun getPortalDetails(): ZCPortal = JSONParser.parsePortal(NetworkUtil.getURL("$serverUrl/api/portal"))
+
+    /**
+     * The applications shared with the signed-in user.
+     */
+    @JvmStatic
+    @Throws(ZCException::class)
+    fun getApplicationList(): List<ZCApplication> = JSONParser.parseApplications(NetworkUtil.getURL("$serverUrl/api/applications"))
+
+    /**
+     * Blocking; a failure is only logged.
+     */
     @JvmStatic
     fun enableEditAccessToTheApplication(appOwner: String, appLinkName: String) {
-        TODO("NOT_YET_WRITTEN: issue 5")
+        ZCFeedbackAPI.enableEditAccess(appOwner, appLinkName)
     }
 
     @JvmStatic
     fun submitFeedback(activity: Activity, message: String, includeErrorLog: Boolean, isAnonymous: Boolean, attachments: List<Uri>, callback: TaskStatusCallback) {
-        TODO("NOT_YET_WRITTEN: issue 5")
+        ZCFeedbackAPI.submit(activity, message, includeErrorLog, isAnonymous, attachments, callback)
     }
 
     @JvmStatic

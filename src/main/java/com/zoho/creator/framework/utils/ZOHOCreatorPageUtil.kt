@@ -4,6 +4,13 @@ import com.zoho.creator.framework.exception.ZCException
 import com.zoho.creator.framework.model.components.ZCComponent
 import com.zoho.creator.framework.model.components.page.ZCCustomFunctionResponse
 import com.zoho.creator.framework.model.components.page.ZCHtmlView
+import com.zoho.creator.framework.network.NetworkUtil
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+import org.jsoup.Jsoup
+import org.jsoup.parser.Parser
+import java.net.URLDecoder
 import java.net.URLEncoder
 
 /**
@@ -14,27 +21,99 @@ object ZOHOCreatorPageUtil {
 
     @Throws(ZCException::class)
     fun getHtmlView(component: ZCComponent): ZCHtmlView {
-        TODO("NOT_YET_WRITTEN: issue 13")
+        val page = NetworkUtil.getURL(ZOHOCreator.serverUrl + "/api/" + component.appOwner + "/" + component.appLinkName + "/page/" + component.componentLinkName)
+        return ZCHtmlView(JSONObject(page).optString("content"))
     }
 
+    /**
+     * The page's ZML with the page's flags from the server (printEnabled, pdfEnabled ...) set as
+     * attributes of its root element, where the ZML does not set them itself. Pages are not kept
+     * on the device, so every call asks the server.
+     */
     @Throws(ZCException::class)
     fun getZMLStringForPage(component: ZCComponent, refreshFromServer: Boolean): String {
-        TODO("NOT_YET_WRITTEN: issue 12")
+        val page = getPage(component)
+        val zml = Jsoup.parse(page.optString("content"), "", Parser.xmlParser())
+        zml.outputSettings().prettyPrint(false)
+        val root = zml.children().firstOrNull() ?: return page.optString("content")
+        for (key in page.keys()) {
+            val value = page.get(key)
+            if (key != "type" && key != "content" && value !is JSONObject && value !is JSONArray && !root.hasAttr(key)) {
+                root.attr(key, value.toString())
+            }
+        }
+        return zml.outerHtml()
     }
 
+    /**
+     * The display data of the page's external-data elements: a JSON object holding, for each of
+     * these element ids the page has data for, its HTML.
+     */
     @Throws(ZCException::class)
     fun getDisplayDataForPage(component: ZCComponent, elementIds: List<String>): String {
-        TODO("NOT_YET_WRITTEN: issue 12")
+        val data = getPage(component).optJSONObject("displayData") ?: JSONObject()
+        val displayData = JSONObject()
+        for (id in elementIds) {
+            if (data.has(id)) {
+                displayData.put(id, data.get(id))
+            }
+        }
+        return displayData.toString()
     }
 
+    /**
+     * Runs the server function elementId names with functionArgs ("a=1&b=2") and config, and
+     * reads its answer: infoMsg (list), successMessage, openUrlValue, openUrlWindowType,
+     * openUrlIframeName.
+     */
     @Throws(ZCException::class)
     fun executePageFunction(component: ZCComponent, elementId: String?, functionArgs: String?, config: String?): ZCCustomFunctionResponse {
-        TODO("NOT_YET_WRITTEN: issue 12")
+        if (elementId.isNullOrEmpty()) {
+            throw ZCException(ZCResourceString.getString("an_error_has_occured"), ZCException.ERROR_OCCURED, "The page action names no function")
+        }
+        val args = ArrayList<Pair<String, String>>()
+        for (arg in functionArgs.orEmpty().split("&").filter { it.isNotEmpty() }) {
+            val nameAndValue = arg.split("=", limit = 2)
+            args.add(decode(nameAndValue[0]) to decode(nameAndValue.getOrElse(1) { "" }))
+        }
+        if (!config.isNullOrEmpty()) {
+            args.add("config" to config)
+        }
+        val answer = toJSON(NetworkUtil.postURL(ZOHOCreator.serverUrl + "/api/" + component.appOwner + "/" + component.appLinkName + "/function/" +
+                URLEncoder.encode(elementId, "UTF-8"), args))
+        val infoMsg = ArrayList<String>()
+        val infoArray = answer.optJSONArray("infoMsg")
+        for (i in 0 until (infoArray?.length() ?: 0)) {
+            infoMsg.add(infoArray!!.optString(i))
+        }
+        return ZCCustomFunctionResponse(infoMsg, answer.optString("successMessage"), answer.optString("openUrlValue"),
+            answer.optString("openUrlWindowType"), answer.optString("openUrlIframeName"))
+    }
+
+    /**
+     * The ZML the given elements now have: the page's ZML as it is now, from which the page
+     * builder takes the elements with these ids.
+     */
+    @Throws(ZCException::class)
+    fun getUpdatedZMLForElements(component: ZCComponent, elementIds: Array<String>): String {
+        return getZMLStringForPage(component, true)
     }
 
     @Throws(ZCException::class)
-    fun getUpdatedZMLForElements(component: ZCComponent, elementIds: Array<String>): String {
-        TODO("NOT_YET_WRITTEN: issue 12")
+    private fun getPage(component: ZCComponent): JSONObject =
+        toJSON(NetworkUtil.getURL(ZOHOCreator.serverUrl + "/api/" + component.appOwner + "/" + component.appLinkName + "/page/" + component.componentLinkName))
+
+    @Throws(ZCException::class)
+    private fun toJSON(answer: String): JSONObject = try {
+        JSONObject(answer)
+    } catch (e: JSONException) {
+        throw ZCException(ZCResourceString.getString("an_error_has_occured"), ZCException.ERROR_OCCURED, answer)
+    }
+
+    private fun decode(value: String): String = try {
+        URLDecoder.decode(value, "UTF-8")
+    } catch (e: IllegalArgumentException) {
+        value
     }
 
     /**

@@ -3,7 +3,9 @@ package com.zoho.creator.ui.base
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import com.zoho.creator.framework.exception.ZCException
+import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.model.components.ZCComponent
+import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.ui.base.viewmodel.BaseViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -42,5 +44,9 @@ suspend fun CoroutineScope.executeAsync(activity: AppCompatActivity, asyncProper
  * The components of the holder's application that match its component link name.
  */
 suspend fun OpenUrlAsyncCallHandling.componentList(scope: CoroutineScope): List<ZCComponent>? {
-    TODO("NOT_YET_WRITTEN: issue 11")
+    val owner = openUrlValueHolder.appOwnerName ?: return null
+    val app = openUrlValueHolder.appLinkName ?: return null
+    val sections = ZOHOCreator.getSectionList(ZCApplication(owner, app, app, true, null), true)
+    ZCBaseUtilKt.checkAndAddComponentsIfRequired(owner, app, sections, openUrlValueHolder.compLinkName)
+    return listOfNotNull(ZCBaseUtil.getComponentFromSections(sections, owner, app, openUrlValueHolder.compLinkName, true))
 }

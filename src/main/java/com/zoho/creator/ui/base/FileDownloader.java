@@ -1,7 +1,23 @@
 package com.zoho.creator.ui.base;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.zoho.creator.framework.user.ZOHOUser;
+import com.zoho.creator.framework.utils.ZOHOCreator;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 /**
- * Downloads url into downloadDir/fileName off the main thread and reports to its listener.
+ * Downloads url into downloadDir/fileName off the main thread and reports to its listener on the main
+ * thread, so after the code that started it has run. An HTTP error is reported with its status code,
+ * any other failure with -1.
  */
 public class FileDownloader {
 
@@ -14,6 +30,7 @@ public class FileDownloader {
     private final String url;
     private final String downloadDir;
     private final String fileName;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private FileDownloadStatusListener fileDownloadStatusListener;
 
     public FileDownloader(String url, String downloadDir, String fileName) {
@@ -27,6 +44,49 @@ public class FileDownloader {
     }
 
     public void startDownload() {
-        throw new UnsupportedOperationException("NOT_YET_WRITTEN: issue 9");
+        ZCAsyncTask.getZcAsyncExecutor().execute(this::download);
+    }
+
+    private void download() {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestProperty("User-Agent", ZOHOCreator.getUserAgent());
+            ZOHOUser user = ZOHOCreator.getCurrentUser();
+            if (user != null && user.getAccessToken() != null) {
+                connection.setRequestProperty("Authorization", "Bearer " + user.getAccessToken());
+            }
+            int code = connection.getResponseCode();
+            if (code >= 400) {
+                notifyError(code, "HTTP " + code + " from " + url);
+                return;
+            }
+            File dir = new File(downloadDir);
+            if (!dir.isDirectory() && !dir.mkdirs()) {
+                throw new IOException("Cannot create " + dir);
+            }
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(new File(dir, fileName))) {
+                byte[] buffer = new byte[8192];
+                for (int read; (read = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, read);
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            notifyError(-1, String.valueOf(e));
+            return;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+        if (fileDownloadStatusListener != null) {
+            mainHandler.post(fileDownloadStatusListener::onDownloadComplete);
+        }
+    }
+
+    private void notifyError(int errorCode, String message) {
+        if (fileDownloadStatusListener != null) {
+            mainHandler.post(() -> fileDownloadStatusListener.onError(errorCode, message));
+        }
     }
 }

@@ -118,9 +118,9 @@ object ImageDownloadUtil {
         }
         val split = fileDownloadURLPath.split("/")
         val size1 = split.size
-        // Path already has a ".../download.../<file>" form, so it is used as is
+        // The URL already has a ".../download.../<file>" form, so it is used as is
         if(split.size >= 3 && ((!split[size1 - 1].contains(".") && split[size1 - 2].contains(".")) || split[size1 - 1].contains(".") && !split[size1 - 2].contains(".")) && split[size1 - 3].contains("download")) {
-            return fileDownloadURLPath
+            return urlString
         } else {
             var startPositionOfURLSplit = 0
             // A leading "file" segment is skipped so the owner, app and view positions line up

@@ -36,9 +36,7 @@ class OpenUrlAsyncCallHandling(internal val activity: AppCompatActivity, private
             if (!componentList.isNullOrEmpty()) {
                 val reportModuleUIHelper = ZCBaseDelegate.getHelper(ReportModuleUIHelper::class.java)
                 val currentApplication = ZOHOCreator.getCurrentApplication()
-                // Only the owner is compared, so a different link name under the same owner keeps
-                // the current application.
-                if (currentApplication == null || currentApplication.appOwner != openUrlValueHolder.appOwnerName) {
+                if (currentApplication == null || currentApplication.appOwner != openUrlValueHolder.appOwnerName || currentApplication.appLinkName != openUrlValueHolder.appLinkName) {
                     ZOHOCreator.setCurrentApplication(openUrlValueHolder.appOwnerName, openUrlValueHolder.appLinkName, ZCBaseUtil.getDisplayNameFromLinkName(openUrlValueHolder.appLinkName))
                 }
                 // Only the first returned component is opened; any others are ignored.

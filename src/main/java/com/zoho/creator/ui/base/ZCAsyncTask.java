@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.zoho.creator.framework.exception.ZCException;
+import com.zoho.creator.ui.page.HTMLPageFragment;
 
 import java.util.concurrent.Executor;
 
@@ -83,6 +84,10 @@ public class ZCAsyncTask<T> extends AsyncTask<T, Void, Exception> implements ZCA
             } else {
                 invoker.onPostExecute();
             }
+        } else if (zcException != null && zcException.getType() == ZCException.LINK_NAME_ERROR && invoker instanceof HTMLPageFragment && state == 2) {
+            // The server knows no page by the link name fetched (state 2): state 1 looks the page up by its name.
+            ((HTMLPageFragment) invoker).setState("LINK_NAME_ERROR");
+            new ZCAsyncTask<>(invoker, 1).execute();
         } else {
             Log.e("ZCAsyncTask", "task failed in state " + state, exception);
             showError(exception);

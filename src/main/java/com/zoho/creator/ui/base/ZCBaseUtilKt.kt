@@ -7,10 +7,16 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
+import com.zoho.creator.framework.exception.ZCException
 import com.zoho.creator.framework.model.ZCSection
+import com.zoho.creator.framework.model.components.ZCComponent
+import com.zoho.creator.framework.model.components.ZCComponentType
+import com.zoho.creator.framework.network.NetworkUtil
+import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.ui.base.common.Resource
 import com.zoho.creator.ui.base.common.ResourceStatus
 import com.zoho.creator.ui.base.viewmodel.BaseViewModel
+import org.json.JSONObject
 
 object ZCBaseUtilKt {
 
@@ -48,6 +54,29 @@ object ZCBaseUtilKt {
      * Adds to sections the component compLinkName of the application when none of them holds it.
      */
     fun checkAndAddComponentsIfRequired(appOwner: String?, appLinkName: String?, sections: List<ZCSection>?, compLinkName: String?) {
-        TODO("NOT_YET_WRITTEN: issue 11")
+        if (appOwner == null || appLinkName == null || compLinkName.isNullOrEmpty() || sections !is MutableList<ZCSection>
+                || ZCBaseUtil.getComponentFromSections(sections, appOwner, appLinkName, compLinkName, true) != null) {
+            return
+        }
+        val component = findComponentOnServer(appOwner, appLinkName, compLinkName) ?: return
+        sections.add(ZCSection(appOwner, appLinkName, "", "", emptyList(), listOf(component)))
+    }
+
+    /**
+     * A component no menu lists but the server serves (a hidden one), typed by what it serves.
+     */
+    private fun findComponentOnServer(appOwner: String, appLinkName: String, linkName: String): ZCComponent? {
+        val base = "${ZOHOCreator.serverUrl}/api/$appOwner/$appLinkName/"
+        val type = fetch(base + "page/" + linkName)?.let { if (JSONObject(it).optString("type") == "ZML") ZCComponentType.ZML_PAGE else ZCComponentType.PAGE }
+            ?: listOf("report/$linkName" to ZCComponentType.REPORT, "report/$linkName/pivot" to ZCComponentType.PIVOT_CHART, "form/$linkName" to ZCComponentType.FORM)
+                .firstOrNull { fetch(base + it.first) != null }?.second
+            ?: return null
+        return ZCComponent(appOwner, appLinkName, type, linkName, linkName, -1)
+    }
+
+    private fun fetch(url: String): String? = try {
+        NetworkUtil.getURL(url)
+    } catch (e: ZCException) {
+        null
     }
 }

@@ -484,14 +484,15 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
 			mActivity.finish();
 			return;
 		}
-        // A component re-resolved by name reruns the task with state 0. That state does only the
-        // section refresh in doInBackground and then takes the last branch here. Without a match
-        // the user gets an alert, and the activity closes when it is dismissed.
+        // A component re-resolved by name is loaded (state 2; state 0 only refreshed the sections
+        // and never showed the page found). Without a match the user gets an alert, and the
+        // activity closes when it is dismissed.
         if(state == 1){
             if(isZCComponentObtained){
+                zcCurrentComponent = ZOHOCreator.INSTANCE.getCurrentComponent();
                 htmlViewTask = new ZCAsyncTask(this, state);
                 isZCComponentObtained = false;
-                state = 0;
+                state = 2;
                 htmlViewTask.execute();
             }
             else{
@@ -1043,7 +1044,8 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
             int parseIndex = 0;
             // Every script that calls openWindowTask( is rewritten. Each call's URL and window
             // type are recorded on the current component, the script body is emptied so the
-            // WebView never runs it, and the app opens the URL itself.
+            // WebView never runs it, and onPostExecute opens the recorded URLs after rendering
+            // (opening them here, before rendering, would also race with that list).
             for (Element ele : script) {
                 String html = ele.toString();
                 if (html.contains("openWindowTask(")) {
@@ -1103,24 +1105,12 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
                             }
 
                         }
-                        // Every call is recorded, but only the values of the last call in a script
-                        // reach the openUrl below.
+                        // Every call is recorded; the target window is not used.
                         zcCurrentComponent.addOpenUrl(new ZCOpenUrl(urlString, windowType));
 
                     }
                     // The script is emptied so the WebView does not run openWindowTask itself.
                     ele.html(eleNodeValue);
-                    final String finalOpenUrl = urlString;
-                    final String finalWindowName = target_window;
-                    final String finalWindowType = windowType;
-                    mActivity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            ZCBaseUtil.openUrl(finalOpenUrl, mActivity, HTMLPageFragment.this, zohoUser, finalWindowType, finalWindowName, 27, zcCurrentComponent.getOpenUrlList());
-
-                        }
-                    });
-
                 }
             }
 

@@ -22,6 +22,8 @@ import com.zoho.creator.ui.base.ZCBaseUtil;
 import com.zoho.creator.ui.base.interfaces.FormModuleUIHelper;
 import com.zoho.creator.ui.base.interfaces.ReportModuleUIHelper;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.List;
 
 /**
@@ -59,8 +61,52 @@ public final class ZCPageUtil {
         return displayName.toString();
     }
 
+    /**
+     * Reads an embed's "key=value" parameters (keys in any case). zc_title, zc_header, zc_footer,
+     * zc_export, zc_addrecord, zc_bulkedit, zc_bulkduplicate, zc_bulkdelete, zc_autofilter, zc_search,
+     * zc_groupby, zc_customfilter, zc_sort and zc_recordscount turn that part off with "false";
+     * zc_loadingmsg is the loading message. Any other parameter is a field value of the component,
+     * kept as given in fieldValueParams.
+     */
     public static ZCHtmlTag getHtmlTagParamsForInlineTags(String[] params, boolean isFromZMLPage) {
-        throw new UnsupportedOperationException("NOT_YET_WRITTEN: issue 13");
+        ZCHtmlTag htmlTag = new ZCHtmlTag();
+        StringBuilder fieldValues = new StringBuilder();
+        for (String param : params) {
+            int equals = param.indexOf('=');
+            String key = (equals < 0 ? param : param.substring(0, equals)).trim().toLowerCase();
+            String value = equals < 0 ? "" : decode(param.substring(equals + 1));
+            boolean isOn = !"false".equalsIgnoreCase(value.trim());
+            switch (key) {
+                case "": break;
+                case "zc_title": htmlTag.setHasTitle(isOn); break;
+                case "zc_header": htmlTag.setHeaderMenuAllowed(isOn); break;
+                case "zc_footer": htmlTag.setFooterMenuAllowed(isOn); break;
+                case "zc_export": htmlTag.setRecordExportAllowed(isOn); break;
+                case "zc_addrecord": htmlTag.setAddRecordAllowed(isOn); break;
+                case "zc_bulkedit": htmlTag.setBulkEditAllowed(isOn); break;
+                case "zc_bulkduplicate": htmlTag.setBulkDuplicateAllowed(isOn); break;
+                case "zc_bulkdelete": htmlTag.setBulkDeleteAllowed(isOn); break;
+                case "zc_autofilter": htmlTag.setAutoFilterAllowed(isOn); break;
+                case "zc_search": htmlTag.setSearchAllowed(isOn); break;
+                case "zc_groupby": htmlTag.setGroupByAllowed(isOn); break;
+                case "zc_customfilter": htmlTag.setCustomFilterAllowed(isOn); break;
+                case "zc_sort": htmlTag.setSortAllowed(isOn); break;
+                case "zc_recordscount": htmlTag.setShowRecordsCount(isOn); break;
+                case "zc_loadingmsg": htmlTag.setLoadingMessage(value); break;
+                default:
+                    fieldValues.append(fieldValues.length() > 0 ? "&" : "").append(param.trim());
+            }
+        }
+        htmlTag.setFieldValueParams(fieldValues.toString());
+        return htmlTag;
+    }
+
+    private static String decode(String value) {
+        try {
+            return URLDecoder.decode(value, "UTF-8");
+        } catch (IllegalArgumentException | UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     public static ZCHtmlTag getHtmlTagParamsForInlineTags(String queryParams, boolean isFromZMLPage) {

@@ -3,6 +3,7 @@ package com.zoho.creator.ui.report.base;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zoho.creator.framework.model.components.ZCComponent;
@@ -11,6 +12,7 @@ import com.zoho.creator.framework.model.components.page.ZCHtmlTag;
 import com.zoho.creator.framework.model.components.report.ZCAction;
 import com.zoho.creator.framework.model.components.report.ZCReport;
 import com.zoho.creator.ui.base.InlineFragment;
+import com.zoho.creator.ui.base.ZCBaseUtil;
 
 import java.util.List;
 
@@ -21,6 +23,8 @@ public abstract class InlineViewFragment extends InlineFragment {
     /** The component an inline view shows, in place of the current component. */
     protected ZCComponent dummyZCComponent;
     protected ZCHtmlTag zcHtmlTag;
+    /** Height of an inline view; see setFragmentHeight. */
+    protected int fragmentHeightTofill;
 
     public InlineViewFragment() {
     }
@@ -36,9 +40,21 @@ public abstract class InlineViewFragment extends InlineFragment {
         }
     }
 
+    /**
+     * An inline view's root takes fragmentHeightTofill: a positive height in pixels, -1 to fill a
+     * container of fixed height, 0 for the default 400dp.
+     */
     protected void setFragmentHeight(View fragmentView) {
         if (isInlineView) {
-            throw new UnsupportedOperationException("NOT_YET_WRITTEN: issue 10");
+            int height = fragmentHeightTofill > 0 ? fragmentHeightTofill
+                    : fragmentHeightTofill < 0 ? ViewGroup.LayoutParams.MATCH_PARENT : ZCBaseUtil.dp2px(400, fragmentView.getContext());
+            ViewGroup.LayoutParams params = fragmentView.getLayoutParams();
+            if (params == null) {
+                fragmentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+            } else {
+                params.height = height;
+                fragmentView.requestLayout();
+            }
         }
     }
 

@@ -17,6 +17,9 @@ import com.zoho.creator.ui.report.pivot.PivotViewFragment;
 /** Shows the current report component: a pivot in PivotViewFragment, any other report in the list-report fragment. */
 public class ReportActivity extends ZCBaseActivity {
 
+    /** Intent extra: show the record summary of the current component's "recLinkID" instead of the report. */
+    static final String IS_RECORD_SUMMARY = "IS_RECORD_SUMMARY";
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -37,7 +40,9 @@ public class ReportActivity extends ZCBaseActivity {
         }
         ZCComponentType type = component.getType();
         Fragment fragment;
-        if (type == ZCComponentType.PIVOT_CHART || type == ZCComponentType.PIVOT_TABLE) {
+        if (getIntent().getBooleanExtra(IS_RECORD_SUMMARY, false)) {
+            fragment = new DetailViewFragment();
+        } else if (type == ZCComponentType.PIVOT_CHART || type == ZCComponentType.PIVOT_TABLE) {
             fragment = new PivotViewFragment();
         } else {
             fragment = ZCBaseDelegate.getHelper(ListReportInterface.class).getFragment(type,

@@ -177,8 +177,9 @@ public class PivotViewFragment extends InlineViewFragment implements ZCTaskInvok
 
         if (this.state == 1002) {
             // The flag is reset so that a later 1002 run starts false. The task then reruns in
-            // state 1 to fetch the URL.
+            // state 1 to fetch the URL of the pivot found (not of the old link name).
             if (this.isZCComponentObtained) {
+                this.currentZCComponent = ZOHOCreator.INSTANCE.getCurrentComponent();
                 this.pivotTask = new ZCAsyncTask(this);
                 this.isZCComponentObtained = false;
                 this.state = 1;

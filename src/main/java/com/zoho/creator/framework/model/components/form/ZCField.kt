@@ -10,6 +10,8 @@ class ZCField(val fieldName: String, val type: ZCFieldType?) {
 
     var baseView: ZCReport? = null
 
+    var displayName: String = fieldName
+
     val isImageField: Boolean
         get() = type == ZCFieldType.IMAGE || type == ZCFieldType.SIGNATURE
 }

@@ -4,10 +4,15 @@ import android.os.Parcel;
 
 import com.zoho.creator.framework.model.components.ZCComponent;
 import com.zoho.creator.framework.model.components.ZCComponentType;
+import com.zoho.creator.framework.model.components.form.ZCField;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A report component: the form it is based on, and whether it shows a custom record summary, a
- * print template, or its offline copy.
+ * print template, or its offline copy. Its fields, records and record actions, as fetched, do not go
+ * into a Parcel.
  */
 public class ZCReport extends ZCComponent {
 
@@ -15,6 +20,9 @@ public class ZCReport extends ZCComponent {
     private boolean customRecordSummary;
     private boolean printTemplate;
     private boolean showingOfflineView;
+    private final List<ZCField> fields = new ArrayList<>();
+    private final List<ZCRecord> records = new ArrayList<>();
+    private ZCRecordAction recordAction = new ZCRecordAction(new ArrayList<>());
 
     public ZCReport(String appOwner, String appLinkName, ZCComponentType type, String componentName, String componentLinkName, long componentId, String baseFormLinkName) {
         super(appOwner, appLinkName, type, componentName, componentLinkName, componentId);
@@ -63,4 +71,13 @@ public class ZCReport extends ZCComponent {
     public boolean isShowingOfflineView() { return showingOfflineView; }
 
     public void setShowingOfflineView(boolean showingOfflineView) { this.showingOfflineView = showingOfflineView; }
+
+    public List<ZCField> getFields() { return fields; }
+
+    public List<ZCRecord> getRecords() { return records; }
+
+    /** The actions every record of the report offers, in display order. */
+    public ZCRecordAction getRecordAction() { return recordAction; }
+
+    public void setRecordAction(ZCRecordAction recordAction) { this.recordAction = recordAction; }
 }

@@ -1,0 +1,66 @@
+package com.brinerio.emarketplace
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Runs the main looper until condition holds (background tasks post their results to it), for at most 10 s.
+ */
+fun idleUntil(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) {
+            return
+        }
+        check(System.currentTimeMillis() < end) { "Timed out waiting for the screen" }
+        Thread.sleep(20)
+    }
+}
+
+/**
+ * Lays the window out at the display's size, so lists have their rows.
+ */
+fun layOut(activity: Activity): View {
+    val decor = activity.window.decorView
+    val metrics = activity.resources.displayMetrics
+    decor.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY))
+    decor.layout(0, 0, metrics.widthPixels, metrics.heightPixels)
+    return decor
+}
+
+/**
+ * The texts the screen shows, top to bottom in view order.
+ */
+fun shownTexts(activity: Activity): List<String> {
+    val texts = ArrayList<String>()
+    fun collect(view: View) {
+        if (view.visibility != View.VISIBLE) {
+            return
+        }
+        if (view is TextView && view.text.isNotBlank()) {
+            texts.add(view.text.toString())
+        }
+        if (view is ViewGroup) {
+            for (i in 0 until view.childCount) {
+                collect(view.getChildAt(i))
+            }
+        }
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+    collect(layOut(activity))
+    return texts
+}
+
+fun Activity.viewWithText(text: String): View = findViewsWithText(text).single()
+
+private fun Activity.findViewsWithText(text: String): List<View> {
+    val found = ArrayList<View>()
+    layOut(this).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
+    return found.filter { (it as TextView).text.toString() == text }
+}
