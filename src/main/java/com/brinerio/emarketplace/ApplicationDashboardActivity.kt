@@ -12,7 +12,6 @@ import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.model.ZCSection
 import com.zoho.creator.framework.model.components.ZCComponent
 import com.zoho.creator.framework.utils.ZOHOCreator
-import com.zoho.creator.ui.base.CustomSupportToolbar
 import com.zoho.creator.ui.base.ZCAsyncTask
 import com.zoho.creator.ui.base.ZCBaseActivity
 import com.zoho.creator.ui.base.ZCBaseUtil
@@ -33,9 +32,7 @@ class ApplicationDashboardActivity : ZCBaseActivity(), ZCTaskInvoker {
         if (ZCBaseUtil.startAppFromSplashIfAppKilled(this)) {
             return
         }
-        setContentView(R.layout.application_dashboard_activity)
-        setSupportActionBar(findViewById<CustomSupportToolbar>(R.id.activityToolbar))
-        supportActionBar?.setDisplayShowTitleEnabled(false)
+        setContentViewWithToolbar(R.layout.application_dashboard_activity)
         zcApplication = intent.getParcelableExtra(APPLICATION_KEY)!!
         setTitleInToolbar(zcApplication.appName ?: "")
         ZCAsyncTask<Any>(this).execute()

@@ -6,7 +6,6 @@ import android.view.View
 import com.brinerio.signin.SignInStandIn
 import com.zoho.creator.framework.model.ZCPortal
 import com.zoho.creator.framework.utils.ZOHOCreator
-import com.zoho.creator.ui.base.CustomSupportToolbar
 import com.zoho.creator.ui.base.ZCAsyncTask
 import com.zoho.creator.ui.base.ZCBaseActivity
 import com.zoho.creator.ui.base.ZCTaskInvoker
@@ -22,9 +21,7 @@ class CreatorDashboardActivity : ZCBaseActivity(), ZCTaskInvoker {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.creator_dashboard_activity)
-        setSupportActionBar(findViewById<CustomSupportToolbar>(R.id.activityToolbar))
-        supportActionBar?.setDisplayShowTitleEnabled(false)
+        setContentViewWithToolbar(R.layout.creator_dashboard_activity)
         ZCAsyncTask<Any>(this).execute()
     }
 

@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.Toolbar
 import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
@@ -33,9 +32,7 @@ class FeedbackActivity : ZCBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.feedback_activity_layout)
-        setSupportActionBar(findViewById<Toolbar>(R.id.activityToolbar))
-        supportActionBar?.setDisplayShowTitleEnabled(false)
+        setContentViewWithToolbar(R.layout.feedback_activity_layout)
         setTitleInToolbar(getString(R.string.feedback_screentitle))
         viewModel = ViewModelProviders.of(this).get(FeedbackViewModel::class.java)
         viewModel.init(this)

@@ -1,7 +1,6 @@
 package com.brinerio.emarketplace
 
 import android.os.Bundle
-import androidx.appcompat.widget.Toolbar
 import com.zoho.creator.ui.base.ZCBaseActivity
 import com.zoho.creator.ui.base.ZCBaseUtil
 
@@ -13,9 +12,7 @@ class OfflineSetupActivity : ZCBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.offline_setup_activity_layout)
-        setSupportActionBar(findViewById<Toolbar>(R.id.activityToolbar))
-        supportActionBar?.setDisplayShowTitleEnabled(false)
+        setContentViewWithToolbar(R.layout.offline_setup_activity_layout)
         if (ZCBaseUtil.startAppFromSplashIfAppKilled(this)) {
             return
         }

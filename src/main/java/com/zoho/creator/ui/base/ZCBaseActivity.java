@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
@@ -75,6 +76,13 @@ public class ZCBaseActivity extends AppCompatActivity implements ZCFragment.ZCFr
 
     public Context getPrimaryBaseContext() {
         return this;
+    }
+
+    /** Shows the layout with its toolbar R.id.activityToolbar as the action bar; the title goes in R.id.actionBarTitle. */
+    protected void setContentViewWithToolbar(int layoutId) {
+        setContentView(layoutId);
+        setSupportActionBar((Toolbar) findViewById(R.id.activityToolbar));
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     @Override

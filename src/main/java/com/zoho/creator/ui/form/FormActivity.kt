@@ -1,7 +1,6 @@
 package com.zoho.creator.ui.form
 
 import android.os.Bundle
-import androidx.appcompat.widget.Toolbar
 import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.ui.base.R
 import com.zoho.creator.ui.base.ZCBaseActivity
@@ -12,9 +11,7 @@ class FormActivity : ZCBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.form_activity_layout)
-        setSupportActionBar(findViewById<Toolbar>(R.id.activityToolbar))
-        supportActionBar?.setDisplayShowTitleEnabled(false)
+        setContentViewWithToolbar(R.layout.form_activity_layout)
         if (ZCBaseUtil.startAppFromSplashIfAppKilled(this)) {
             return
         }

@@ -3,7 +3,6 @@ package com.zoho.creator.ui.page;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.zoho.creator.framework.model.components.ZCComponent;
@@ -18,9 +17,7 @@ public class PageActivity extends ZCBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.page_activity_layout);
-        setSupportActionBar((Toolbar) findViewById(R.id.activityToolbar));
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        setContentViewWithToolbar(R.layout.page_activity_layout);
         ZCComponent component = ZOHOCreator.INSTANCE.getCurrentComponent();
         if (ZCBaseUtil.startAppFromSplashIfAppKilled(this)) {
             return;

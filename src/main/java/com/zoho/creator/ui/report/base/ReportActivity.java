@@ -2,7 +2,6 @@ package com.zoho.creator.ui.report.base;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.zoho.creator.framework.model.components.ZCComponent;
@@ -23,9 +22,7 @@ public class ReportActivity extends ZCBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.report_activity_layout);
-        setSupportActionBar((Toolbar) findViewById(R.id.activityToolbar));
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        setContentViewWithToolbar(R.layout.report_activity_layout);
         ZCComponent component = ZOHOCreator.INSTANCE.getCurrentComponent();
         if (ZCBaseUtil.startAppFromSplashIfAppKilled(this)) {
             return;
