@@ -10,6 +10,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
+import com.zoho.creator.framework.model.components.ZCComponent;
+import com.zoho.creator.framework.utils.ZOHOCreator;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,6 +86,23 @@ public class ZCBaseActivity extends AppCompatActivity implements ZCFragment.ZCFr
         setContentView(layoutId);
         setSupportActionBar((Toolbar) findViewById(R.id.activityToolbar));
         getSupportActionBar().setDisplayShowTitleEnabled(false);
+    }
+
+    /**
+     * The current component, its name in the toolbar; null when there is none (the screen then closes) or the
+     * app's state is lost (the app starts again from the launcher).
+     */
+    protected ZCComponent getCurrentComponentToShow() {
+        ZCComponent component = ZOHOCreator.INSTANCE.getCurrentComponent();
+        if (ZCBaseUtil.startAppFromSplashIfAppKilled(this)) {
+            return null;
+        }
+        if (component == null) {
+            finish();
+            return null;
+        }
+        setTitleInToolbar(component.getComponentName());
+        return component;
     }
 
     @Override

@@ -6,10 +6,8 @@ import androidx.fragment.app.Fragment;
 
 import com.zoho.creator.framework.model.components.ZCComponent;
 import com.zoho.creator.framework.model.components.ZCComponentType;
-import com.zoho.creator.framework.utils.ZOHOCreator;
 import com.zoho.creator.ui.base.ZCBaseActivity;
 import com.zoho.creator.ui.base.ZCBaseDelegate;
-import com.zoho.creator.ui.base.ZCBaseUtil;
 import com.zoho.creator.ui.report.base.interfaces.ListReportInterface;
 import com.zoho.creator.ui.report.pivot.PivotViewFragment;
 
@@ -23,15 +21,10 @@ public class ReportActivity extends ZCBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentViewWithToolbar(R.layout.report_activity_layout);
-        ZCComponent component = ZOHOCreator.INSTANCE.getCurrentComponent();
-        if (ZCBaseUtil.startAppFromSplashIfAppKilled(this)) {
-            return;
-        }
+        ZCComponent component = getCurrentComponentToShow();
         if (component == null) {
-            finish();
             return;
         }
-        setTitleInToolbar(component.getComponentName());
         if (savedInstanceState != null) {
             return;
         }
