@@ -52,7 +52,7 @@ object NetworkUtil {
 
     private fun encode(value: String): String = URLEncoder.encode(value, "UTF-8")
 
-    private fun decode(value: String): String {
+    internal fun decode(value: String): String {
         return try {
             URLDecoder.decode(value, "UTF-8")
         } catch (e: IllegalArgumentException) {

@@ -150,9 +150,6 @@ object ZOHOCreator {
     }
 
     @JvmStatic
-    fun getCurrentHtmlView(): ZCHtmlView? = htmlView
-
-    @JvmStatic
     fun setCurrentHtmlView(currentHtmlView: ZCHtmlView?) {
         htmlView = currentHtmlView
     }

@@ -10,7 +10,6 @@ import org.json.JSONException
 import org.json.JSONObject
 import org.jsoup.Jsoup
 import org.jsoup.parser.Parser
-import java.net.URLDecoder
 import java.net.URLEncoder
 
 /**
@@ -20,10 +19,7 @@ import java.net.URLEncoder
 object ZOHOCreatorPageUtil {
 
     @Throws(ZCException::class)
-    fun getHtmlView(component: ZCComponent): ZCHtmlView {
-        val page = NetworkUtil.getURL(ZOHOCreator.serverUrl + "/api/" + component.appOwner + "/" + component.appLinkName + "/page/" + component.componentLinkName)
-        return ZCHtmlView(JSONObject(page).optString("content"))
-    }
+    fun getHtmlView(component: ZCComponent): ZCHtmlView = ZCHtmlView(getPage(component).optString("content"))
 
     /**
      * The page's ZML with the page's flags from the server (printEnabled, pdfEnabled ...) set as
@@ -74,20 +70,13 @@ object ZOHOCreatorPageUtil {
         val args = ArrayList<Pair<String, String>>()
         for (arg in functionArgs.orEmpty().split("&").filter { it.isNotEmpty() }) {
             val nameAndValue = arg.split("=", limit = 2)
-            args.add(decode(nameAndValue[0]) to decode(nameAndValue.getOrElse(1) { "" }))
+            args.add(NetworkUtil.decode(nameAndValue[0]) to NetworkUtil.decode(nameAndValue.getOrElse(1) { "" }))
         }
         if (!config.isNullOrEmpty()) {
             args.add("config" to config)
         }
-        val answer = toJSON(NetworkUtil.postURL(ZOHOCreator.serverUrl + "/api/" + component.appOwner + "/" + component.appLinkName + "/function/" +
-                URLEncoder.encode(elementId, "UTF-8"), args))
-        val infoMsg = ArrayList<String>()
-        val infoArray = answer.optJSONArray("infoMsg")
-        for (i in 0 until (infoArray?.length() ?: 0)) {
-            infoMsg.add(infoArray!!.optString(i))
-        }
-        return ZCCustomFunctionResponse(infoMsg, answer.optString("successMessage"), answer.optString("openUrlValue"),
-            answer.optString("openUrlWindowType"), answer.optString("openUrlIframeName"))
+        return ReportJSONParser.parseCustomFunctionResponse(NetworkUtil.postURL(ZOHOCreator.serverUrl + "/api/" + component.appOwner + "/" +
+                component.appLinkName + "/function/" + URLEncoder.encode(elementId, "UTF-8"), args))
     }
 
     /**
@@ -108,12 +97,6 @@ object ZOHOCreatorPageUtil {
         JSONObject(answer)
     } catch (e: JSONException) {
         throw ZCException(ZCResourceString.getString("an_error_has_occured"), ZCException.ERROR_OCCURED, answer)
-    }
-
-    private fun decode(value: String): String = try {
-        URLDecoder.decode(value, "UTF-8")
-    } catch (e: IllegalArgumentException) {
-        value
     }
 
     /**

@@ -1041,7 +1041,6 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
                 replaceOnClickValueForPrintPdf(headerElem.children());
             }
             Elements script = doc.select("script");
-            int parseIndex = 0;
             // Every script that calls openWindowTask( is rewritten. Each call's URL and window
             // type are recorded on the current component, the script body is emptied so the
             // WebView never runs it, and onPostExecute opens the recorded URLs after rendering
@@ -1049,6 +1048,7 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
             for (Element ele : script) {
                 String html = ele.toString();
                 if (html.contains("openWindowTask(")) {
+                    int parseIndex = 0;
                     String eleNodeValue = "";
                     String urlString = "";
                     String windowType = "";
@@ -3402,11 +3402,8 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
                         return;
                     }
                     try {
-                        if (urlString.startsWith("maps:")) {
-                            urlString.replaceFirst("maps:", "geo:");
-                        }
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(urlString));
+                        intent.setData(Uri.parse(urlString.startsWith("maps:") ? urlString.replaceFirst("maps:", "geo:") : urlString));
                         mActivity.startActivity(intent);
                     } catch (ActivityNotFoundException ex) {
                         Log.e("", ex.toString());

@@ -39,8 +39,7 @@ public class JSWidgetRequestTask extends AsyncTask<Void, Void, ZCJSWidgetRespons
     /**
      * The request's "url" is a path on the server. "download" answers the file's bytes in Base64;
      * "upload" posts the "params" object with the script's file as fileData; any other operation
-     * posts "params" when "method" is POST, else gets the url, and answers the text escaped for a
-     * JS string literal.
+     * posts "params" when "method" is POST, else gets the url, and answers the text.
      */
     @Override
     protected ZCJSWidgetResponse doInBackground(Void... params) {
@@ -72,8 +71,7 @@ public class JSWidgetRequestTask extends AsyncTask<Void, Void, ZCJSWidgetRespons
             } else {
                 answer = NetworkUtil.INSTANCE.getURL(url);
             }
-            return new ZCJSWidgetResponse(answer.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r")
-                    .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029"), null);
+            return new ZCJSWidgetResponse(answer, null);
         } catch (ZCException e) {
             return new ZCJSWidgetResponse("", e.getMessage());
         }

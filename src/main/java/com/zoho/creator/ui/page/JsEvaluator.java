@@ -1,22 +1,8 @@
 package com.zoho.creator.ui.page;
 
-import android.content.Context;
-import android.webkit.WebView;
-
-/** Evaluates scripts in an off-screen WebView. */
+/** Script evaluator a page may hold; the HTML page only releases it when its view goes. */
 class JsEvaluator {
 
-    private WebView webView;
-
-    JsEvaluator(Context context) {
-        webView = new WebView(context);
-        webView.getSettings().setJavaScriptEnabled(true);
-    }
-
     void destroy() {
-        if (webView != null) {
-            webView.destroy();
-            webView = null;
-        }
     }
 }

@@ -43,22 +43,8 @@ public final class ZCPageUtil {
         return ZCBaseUtil.getCreatorServerDomainWithPrefix();
     }
 
-    /** "order_details" gives "Order Details". */
     public static String getDisplayNameFromLinkName(String linkName) {
-        if (linkName == null) {
-            return "";
-        }
-        StringBuilder displayName = new StringBuilder();
-        for (String word : linkName.split("_")) {
-            if (word.isEmpty()) {
-                continue;
-            }
-            if (displayName.length() > 0) {
-                displayName.append(' ');
-            }
-            displayName.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
-        }
-        return displayName.toString();
+        return ZCBaseUtil.getDisplayNameFromLinkName(linkName);
     }
 
     /**

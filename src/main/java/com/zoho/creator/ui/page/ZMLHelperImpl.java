@@ -51,6 +51,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -162,7 +163,7 @@ public class ZMLHelperImpl implements ZMLHelper, InlineFragment.InlineComponentP
                 } else if (resultComponentType.equals("page")) {
                     String parameter = valuesMap.get("parameters");
                     String searchString = valuesMap.get("ZCPageSearchText");
-                    queryString = parameter.replaceAll("input\\.search\\.value", searchString);
+                    queryString = parameter.replaceAll("input\\.search\\.value", Matcher.quoteReplacement(searchString));
                 }
                 String uri = "/" + zmlPageComponent.getAppOwner() + "/" + appLinkName + "/#" + resultComponentType + ":" + linkName + "?" + queryString;
                 target = valuesMap.get("target");

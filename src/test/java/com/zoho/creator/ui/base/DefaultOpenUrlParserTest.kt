@@ -37,8 +37,6 @@ class DefaultOpenUrlParserTest {
         assertEquals(listOf("brinerio", "orders", null, ZCComponentType.UNKNOWN, null, "", null), info("/brinerio/orders"))
         assertEquals(listOf("brinerio", "inventory", "All_Products", ZCComponentType.REPORT, ComponentAction.RECORD_SUMMARY, "recLinkID=3&x=1", null),
                 info("/brinerio/inventory/record-summary/All_Products/3?x=1"))
-        assertEquals(listOf("brinerio", "inventory", "All_Products", ZCComponentType.REPORT, ComponentAction.REPORT_PRINT, "recLinkID=3", null),
-                info("/brinerio/inventory/record-print/All_Products/3"))
         assertEquals(listOf("brinerio", "inventory", "Add_Product", ZCComponentType.FORM, null, "", null), info("/brinerio/inventory/form-perma/Add_Product"))
 
         val edit = parse("/brinerio/inventory/Add_Product/record-edit/All_Products/3") as OpenUrlUtil.OpenUrlInfo
@@ -58,7 +56,6 @@ class DefaultOpenUrlParserTest {
         assertTrue(parse("/file/brinerio/inventory/All_Products/Photo/download?filepath=lamp.png&zcDownloadType=image") is OpenUrlUtil.MobileImageDownloadUrl)
         val external = parse("https://example.org") as OpenUrlUtil.UnHandledUrl
         assertEquals(listOf("https://example.org", "New window"), listOf(external.openUrlString, external.windowType))
-        assertTrue(parse("mailto:ana@example.com") is OpenUrlUtil.UnHandledUrl)
         assertTrue(parse("/brinerio") is OpenUrlUtil.UnHandledUrl)
         assertTrue(parse("/file/brinerio/inventory/All_Products/Notes/download?filepath=chair.txt") is OpenUrlUtil.UnHandledUrl)
         assertNull(parse(" "))

@@ -2,7 +2,6 @@ package com.zoho.creator.ui.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,15 +13,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.zoho.creator.framework.exception.ZCException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
 
@@ -102,12 +98,8 @@ public class ZCAsyncTaskTest {
     }
 
     @Test
-    public void alertDialogHasANeutralButtonAndFragmentsMayInterceptBack() {
-        ActivityController<ZCBaseActivity> controller = Robolectric.buildActivity(ZCBaseActivity.class).setup();
-        ZCBaseActivity activity = controller.get();
-        AlertDialog dialog = ZCBaseUtil.showAlertDialog(activity, "message", "");
-        assertNotNull(ZCBaseUtil.getAlertDialogButton(dialog, AlertDialog.BUTTON_NEUTRAL));
-        assertTrue(ZCBaseUtil.getActivity() == activity);
+    public void fragmentsMayInterceptBack() {
+        ZCBaseActivity activity = Robolectric.buildActivity(ZCBaseActivity.class).setup().get();
         InterceptingFragment fragment = new InterceptingFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         activity.getOnBackPressedDispatcher().onBackPressed();

@@ -112,11 +112,17 @@ class HTMLPageFragmentTest {
         assertTrue(download.requestHeaders.any { it.first == "Authorization" && it.second == "Bearer token-ana-1" })
         assertTrue(download.destination.toString().endsWith("/chair.txt"))
 
-        // The script is emptied and its URL (with a comma in it) opened by the app, in a new window.
-        assertTrue(doc.selectFirst("script")!!.data().isEmpty())
+        // The scripts are emptied and their URLs (one with a comma in it) opened by the app, in a new
+        // window: the first now, the second's left to the screen opened.
+        assertTrue(doc.select("script").all { it.data().isEmpty() })
         idleUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
         assertEquals(FormActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
         assertEquals("Name=Desk,Lamp", ZOHOCreator.getCurrentComponent()!!.queryString)
+        assertEquals(listOf("/brinerio/inventory/#Report:All_Products"), ZOHOCreator.getCurrentComponent()!!.openUrlList.map { it.url })
+
+        // A maps: link opens as a geo: address.
+        (shadowOf(htmlView).getJavascriptInterface("Component") as HTMLPageFragment.JavaScriptInterface).handleClickToOptions("maps:0,0?q=Oak")
+        assertEquals("geo:0,0?q=Oak", shadowOf(activity).nextStartedActivity.dataString)
     }
 
     @Test

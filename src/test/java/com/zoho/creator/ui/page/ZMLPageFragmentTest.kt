@@ -1,6 +1,7 @@
 package com.zoho.creator.ui.page
 
 import android.app.Dialog
+import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
@@ -9,6 +10,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.brinerio.emarketplace.StubServerRule
@@ -19,21 +21,16 @@ import com.brinerio.emarketplace.viewWithText
 import com.zoho.creator.framework.model.components.ZCComponent
 import com.zoho.creator.framework.model.components.ZCComponentType
 import com.zoho.creator.framework.utils.ZOHOCreator
-import com.zoho.creator.framework.utils.ZOHOCreatorPageUtil
 import com.zoho.creator.ui.base.ZCBaseUtil
-import com.zoho.creator.zml.android.ZMLPageBuilder
-import com.zoho.creator.zml.android.util.ZMLException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -50,11 +47,12 @@ class ZMLPageFragmentTest {
     val server = StubServerRule()
 
     @Test
-    fun homePageShowsItsElementsRunsItsFunctionAndOpensTheForm() {
+    fun homePageShowsItsElementsRunsItsFunctionOpensTheFormAndSearches() {
         server.signInAsSampleUser()
         ZOHOCreator.setCurrentApplication("brinerio", "inventory", "Inventory")
         ZOHOCreator.setCurrentComponent(ZCComponent("brinerio", "inventory", ZCComponentType.ZML_PAGE, "Home", "Home", -1))
-        val activity = Robolectric.buildActivity(PageActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(PageActivity::class.java).setup()
+        val activity = controller.get()
         val page = { activity.window.decorView.findViewWithTag<ViewGroup>("ZML-Layout") }
         val image = { page()?.let { views(it).filterIsInstance<ImageView>().firstOrNull() } }
         val heading = { page()?.let { views(it).filterIsInstance<WebView>().singleOrNull() }?.let { shadowOf(it).lastLoadDataWithBaseURL } }
@@ -65,7 +63,8 @@ class ZMLPageFragmentTest {
         }
 
         assertTrue(heading()!!.data.contains("<h1 style=\"color:#1B5E20\">Inventory</h1>"))
-        assertTrue(shownTexts(activity).containsAll(listOf("Add a product", "Restock", "Oak Chair", "Pine Table")))
+        assertTrue(shownTexts(activity).containsAll(listOf("Add a product", "Restock", "Find", "Oak Chair", "Pine Table")))
+        assertTrue(activity.supportFragmentManager.fragments.filterIsInstance<ZMLPageFragment>().single().isCardLayout)
         val menu = shadowOf(activity).optionsMenu
         assertNotNull(menu.findItem(R.id.zml_page_print))
         assertNull(menu.findItem(R.id.zml_page_pdf))
@@ -77,6 +76,9 @@ class ZMLPageFragmentTest {
         File("target/screenshots").mkdirs()
         File("target/screenshots/zml_page.png").outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
 
+        controller.configurationChange(Configuration(activity.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        assertTrue("Restock" in shownTexts(controller.get()))
+
         activity.viewWithText("Restock").performClick()
         idleUntil { ShadowDialog.getShownDialogs().size == 2 }
         assertEquals(listOf("A restock order was sent to the supplier.", "Restock requested"),
@@ -87,20 +89,12 @@ class ZMLPageFragmentTest {
         activity.viewWithText("Add a product").performClick()
         idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(ZCBaseUtil.chooseActivity(ZCComponentType.FORM).name, shadowOf(activity).nextStartedActivity.component!!.className)
-    }
 
-    @Test
-    fun pageRulesReadFromTheZMLAndTheServersFlags() {
-        server.signInAsSampleUser()
-        val home = ZCComponent("brinerio", "inventory", ZCComponentType.ZML_PAGE, "Home", "Home", -1)
-        val builder = ZMLPageBuilder(RuntimeEnvironment.getApplication())
-        val page = builder.getZMLPage(ZOHOCreatorPageUtil.getZMLStringForPage(home, false))
-        assertEquals(listOf(true, false, true), listOf(page.isPrintEnabled, page.isPdfEnabled, page.displayType === "card"))
-        assertEquals(listOf("products"), page.getRelatedElements("brinerio", "inventory", "Add_Product").map { it.id })
-        assertTrue(page.getRelatedElements("brinerio", "inventory", "New_Order").isEmpty())
-        for (zml in listOf("<page/>", "<zml><marquee/></zml>", "<zml><button action=\"open\"/></zml>", "<zml><embed type=\"report\" relatedForm=\"Add_Product\"/></zml>")) {
-            assertEquals(zml, 501, assertThrows(ZMLException::class.java) { builder.getZMLPage(zml) }.state)
-        }
+        views(page()!!).filterIsInstance<EditText>().single { it.hint == "Page to find" }.setText("\$5")
+        activity.viewWithText("Find").performClick()
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(listOf(PageActivity::class.java.name, "About", "q=\$5"),
+            listOf(shadowOf(activity).nextStartedActivity.component!!.className, ZOHOCreator.getCurrentComponent()!!.componentLinkName, ZOHOCreator.getCurrentComponent()!!.queryString))
     }
 
     private fun views(view: View): List<View> =

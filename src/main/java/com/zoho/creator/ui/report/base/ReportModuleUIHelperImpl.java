@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.AlertDialog;
-
 import androidx.fragment.app.Fragment;
 
 import com.zoho.creator.framework.model.components.ZCComponent;
@@ -36,18 +34,8 @@ public class ReportModuleUIHelperImpl implements ReportModuleUIHelper {
         }
         ZCReport report = new ZCReport(component.getAppOwner(), component.getAppLinkName(), component.getType(), component.getComponentName(),
                 component.getComponentLinkName(), component.getComponentId(), null);
-        ZCViewUtil.fetchPdfFileAndShowPrintScreen(activity, report, Long.parseLong(recordId), new ZCViewUtil.PrintNetworkCallback() {
-            private AlertDialog dialog;
-
-            @Override
-            public void showOrHideLoader(boolean showLoader) {
-                if (showLoader) {
-                    dialog = ZCViewUtil.showActionProgressBar(activity.getString(R.string.downloadsoffline_label_preparing) + "...", activity);
-                } else if (dialog != null) {
-                    dialog.dismiss();
-                }
-            }
-        }, TextUtils.isEmpty(fileName) ? null : fileName + ".pdf");
+        ZCViewUtil.fetchPdfFileAndShowPrintScreen(activity, report, Long.parseLong(recordId), ZCViewUtil.getPreparingDialogCallback(activity),
+                TextUtils.isEmpty(fileName) ? null : fileName + ".pdf");
     }
 
     @Override

@@ -9,11 +9,9 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.zoho.creator.framework.exception.ZCException
 import com.zoho.creator.framework.model.components.ZCComponent
-import com.zoho.creator.framework.network.NetworkUtil
-import com.zoho.creator.framework.utils.ZOHOCreator
+import com.zoho.creator.framework.model.components.report.ZCReport
+import com.zoho.creator.framework.utils.ZOHOCreatorReportUtil
 import com.zoho.creator.ui.base.ZCBaseUtil
-import org.json.JSONException
-import org.json.JSONObject
 
 /**
  * Prints a report's records from the server through the system print service, which also saves
@@ -25,10 +23,8 @@ object ReportPrinter {
     fun print(activity: Activity, report: ZCComponent, jobName: String?, isPdf: Boolean, orientation: String?, paperSize: String?) {
         Thread {
             val html = try {
-                toHtml(JSONObject(NetworkUtil.getURL("${ZOHOCreator.serverUrl}/api/${report.appOwner}/${report.appLinkName}/report/${report.componentLinkName}")))
+                toHtml(ZOHOCreatorReportUtil.getReport(report))
             } catch (e: ZCException) {
-                null
-            } catch (e: JSONException) {
                 null
             }
             activity.runOnUiThread {
@@ -60,19 +56,16 @@ object ReportPrinter {
         }.start()
     }
 
-    private fun toHtml(report: JSONObject): String {
-        val fields = report.getJSONArray("fields")
-        val records = report.getJSONArray("records")
-        val html = StringBuilder("<html><body><h2>").append(TextUtils.htmlEncode(report.optString("reportName"))).append("</h2><table border=\"1\"><tr>")
-        for (i in 0 until fields.length()) {
-            html.append("<th>").append(TextUtils.htmlEncode(fields.getJSONObject(i).optString("displayName"))).append("</th>")
+    private fun toHtml(report: ZCReport): String {
+        val html = StringBuilder("<html><body><h2>").append(TextUtils.htmlEncode(report.componentName)).append("</h2><table border=\"1\"><tr>")
+        for (field in report.fields) {
+            html.append("<th>").append(TextUtils.htmlEncode(field.displayName)).append("</th>")
         }
         html.append("</tr>")
-        for (r in 0 until records.length()) {
+        for (record in report.records) {
             html.append("<tr>")
-            val values = records.getJSONObject(r).optJSONObject("values") ?: JSONObject()
-            for (i in 0 until fields.length()) {
-                html.append("<td>").append(TextUtils.htmlEncode(values.optString(fields.getJSONObject(i).optString("fieldName")))).append("</td>")
+            for (value in record.recordValues) {
+                html.append("<td>").append(TextUtils.htmlEncode(value.value)).append("</td>")
             }
             html.append("</tr>")
         }

@@ -70,8 +70,6 @@ public class ZCReport extends ZCComponent {
 
     public boolean isShowingOfflineView() { return showingOfflineView; }
 
-    public void setShowingOfflineView(boolean showingOfflineView) { this.showingOfflineView = showingOfflineView; }
-
     public List<ZCField> getFields() { return fields; }
 
     public List<ZCRecord> getRecords() { return records; }
