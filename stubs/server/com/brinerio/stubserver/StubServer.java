@@ -237,7 +237,7 @@ public class StubServer {
         int n = seg.size();
         String owner = seg.get(0), app = seg.get(1), link = seg.get(3);
         if (n == 4 && !post) {
-            sendJson(ex, 200, report(owner, app, link));
+            sendJson(ex, 200, matching(report(owner, app, link), params));
         } else if (n == 5 && !post && seg.get(4).equals("pivot")) {
             send(ex, 200, "text/html; charset=utf-8", Files.readAllBytes(file(dir, "pivots/" + link + ".html").toPath()));
         } else if (n == 5 && post && seg.get(4).equals("records")) {
@@ -256,6 +256,29 @@ public class StubServer {
             return false;
         }
         return true;
+    }
+
+    /**
+     * The report with only the records that hold the search text "ZCPageSearchText" in any value (ignoring case) and
+     * the given value in each field named by a parameter; other parameters are ignored.
+     */
+    private static Map<String, Object> matching(Map<String, Object> report, Map<String, String> params) {
+        Map<String, Object> answer = new LinkedHashMap<>(report);
+        List<Object> records = new ArrayList<>();
+        for (Object r : (List<?>) report.getOrDefault("records", Collections.emptyList())) {
+            Map<?, ?> values = (Map<?, ?>) ((Map<?, ?>) r).get("values");
+            String search = params.get("ZCPageSearchText");
+            boolean keep = search == null || values.values().stream()
+                    .anyMatch(v -> String.valueOf(v).toLowerCase().contains(search.toLowerCase()));
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                keep &= !values.containsKey(param.getKey()) || String.valueOf(values.get(param.getKey())).equals(param.getValue());
+            }
+            if (keep) {
+                records.add(r);
+            }
+        }
+        answer.put("records", records);
+        return answer;
     }
 
     /** A one-page PDF listing the record's values under the report's name, a "displayName: value" line per field. */

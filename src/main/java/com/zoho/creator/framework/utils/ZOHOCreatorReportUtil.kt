@@ -28,7 +28,10 @@ object ZOHOCreatorReportUtil {
      */
     @Throws(ZCException::class)
     fun getReport(component: ZCComponent): ZCReport {
-        return ReportJSONParser.parseReport(component, NetworkUtil.getURL(reportURL(component)))
+        // The component's query string (a page's search, a field's value) narrows the records on the server.
+        val query = component.queryString
+        val url = if (query.isNullOrEmpty()) reportURL(component) else NetworkUtil.getURLWithEncodedQuery(reportURL(component) + "?" + query)
+        return ReportJSONParser.parseReport(component, NetworkUtil.getURL(url))
     }
 
     /**

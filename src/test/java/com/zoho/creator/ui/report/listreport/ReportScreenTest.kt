@@ -35,9 +35,9 @@ class ReportScreenTest {
     @get:Rule
     val server = StubServerRule()
 
-    private fun openReport(linkName: String = "All_Products"): ReportActivity {
+    private fun openReport(linkName: String = "All_Products", query: String? = null): ReportActivity {
         server.signInAsSampleUser()
-        ZOHOCreator.setCurrentComponent(ZCComponent("brinerio", "inventory", ZCComponentType.REPORT, "All Products", linkName, -1))
+        ZOHOCreator.setCurrentComponent(ZCComponent("brinerio", "inventory", ZCComponentType.REPORT, "All Products", linkName, -1, query))
         val intent = Intent(RuntimeEnvironment.getApplication(), ReportActivity::class.java)
         return Robolectric.buildActivity(ReportActivity::class.java, intent).setup().get()
     }
@@ -53,6 +53,14 @@ class ReportScreenTest {
         val served = BitmapFactory.decodeByteArray(png, 0, png.size)
         assertTrue((photoOf(rows, 0).drawable as BitmapDrawable).bitmap.sameAs(served))
         assertTrue(server.server.requests().any { it.path == "/file/brinerio/inventory/All_Products/Photo/download" && it.query!!.startsWith("filepath=chair.png") })
+    }
+
+    @Test
+    fun aSearchFromAPageNarrowsTheRecords() {
+        val rows = openReport(query = "ZCPageSearchText=LAMP&Category=Lighting").findViewById<LinearLayout>(R.id.report_records_layout)!!
+        idleUntil { rows.childCount > 0 }
+        assertEquals(1, rows.childCount)
+        assertTrue(shownTexts(rows.context as ReportActivity).contains("Desk Lamp"))
     }
 
     @Test
