@@ -165,10 +165,10 @@ object ZOHOCreator {
         val appLinkName = zcApplication.appLinkName ?: throw ZCException("No application link name")
         val cacheFile = ZCFileUtil.getSectionListMetaFile(appOwner, appLinkName)
         if (!refreshFromServer && cacheFile.isFile) {
-            return JSONParser.parseSections(appOwner, appLinkName, cacheFile.readText())
+            return JSONParserKt.parseSections(appOwner, appLinkName, cacheFile.readText())
         }
         val response = NetworkUtil.getURL("$serverUrl/api/$appOwner/$appLinkName/sections")
-        val sections = JSONParser.parseSections(appOwner, appLinkName, response)
+        val sections = JSONParserKt.parseSections(appOwner, appLinkName, response)
         cacheFile.parentFile?.mkdirs()
         cacheFile.writeText(response)
         return sections
@@ -185,14 +185,14 @@ object ZOHOCreator {
      */
     @JvmStatic
     @Throws(ZCException::class)
-    fun getPortalDetails(): ZCPortal = JSONParser.parsePortal(NetworkUtil.getURL("$serverUrl/api/portal"))
+    fun getPortalDetails(): ZCPortal = JSONParserKt.parsePortal(NetworkUtil.getURL("$serverUrl/api/portal"))
 
     /**
      * The applications shared with the signed-in user.
      */
     @JvmStatic
     @Throws(ZCException::class)
-    fun getApplicationList(): List<ZCApplication> = JSONParser.parseApplications(NetworkUtil.getURL("$serverUrl/api/applications"))
+    fun getApplicationList(): List<ZCApplication> = JSONParserKt.parseApplications(NetworkUtil.getURL("$serverUrl/api/applications"))
 
     /**
      * Blocking; a failure is only logged.

@@ -75,7 +75,7 @@ object ZOHOCreatorPageUtil {
         if (!config.isNullOrEmpty()) {
             args.add("config" to config)
         }
-        return ReportJSONParser.parseCustomFunctionResponse(NetworkUtil.postURL(ZOHOCreator.serverUrl + "/api/" + component.appOwner + "/" +
+        return JSONParserKt.parseCustomFunctionResponse(NetworkUtil.postURL(ZOHOCreator.serverUrl + "/api/" + component.appOwner + "/" +
                 component.appLinkName + "/function/" + URLEncoder.encode(elementId, "UTF-8"), args))
     }
 

@@ -31,7 +31,7 @@ object ZOHOCreatorReportUtil {
         // The component's query string (a page's search, a field's value) narrows the records on the server.
         val query = component.queryString
         val url = if (query.isNullOrEmpty()) reportURL(component) else NetworkUtil.getURLWithEncodedQuery(reportURL(component) + "?" + query)
-        return ReportJSONParser.parseReport(component, NetworkUtil.getURL(url))
+        return JSONParserKt.parseReport(component, NetworkUtil.getURL(url))
     }
 
     /**
@@ -49,7 +49,7 @@ object ZOHOCreatorReportUtil {
     fun executeCustomAction(report: ZCReport, action: ZCAction, record: ZCRecord): ZCCustomFunctionResponse {
         val args = listOf("ID" to record.recordId.toString()) + record.recordValues.map { it.field.fieldName to it.value }
         val url = ZOHOCreator.serverUrl + "/api/" + report.appOwner + "/" + report.appLinkName + "/function/" + action.functionName
-        return ReportJSONParser.parseCustomFunctionResponse(NetworkUtil.postURL(url, args))
+        return JSONParserKt.parseCustomFunctionResponse(NetworkUtil.postURL(url, args))
     }
 
     /**
