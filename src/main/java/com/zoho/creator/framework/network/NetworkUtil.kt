@@ -60,15 +60,24 @@ object NetworkUtil {
         }
     }
 
+    /**
+     * A connection to the server that carries the user agent, agent type and the user's access token.
+     */
+    @Throws(IOException::class)
+    fun openConnection(url: String): HttpURLConnection {
+        val connection = URL(url).openConnection() as HttpURLConnection
+        connection.connectTimeout = TIMEOUT_MILLIS
+        connection.readTimeout = TIMEOUT_MILLIS
+        connection.setRequestProperty("User-Agent", ZOHOCreator.getUserAgent())
+        ZOHOCreator.getAgentType()?.let { connection.setRequestProperty("X-Agent-Type", it) }
+        ZOHOCreator.getCurrentUser()?.accessToken?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
+        return connection
+    }
+
     private fun request(url: String, formBody: String?): ByteArray {
         var connection: HttpURLConnection? = null
         try {
-            connection = URL(url).openConnection() as HttpURLConnection
-            connection.connectTimeout = TIMEOUT_MILLIS
-            connection.readTimeout = TIMEOUT_MILLIS
-            connection.setRequestProperty("User-Agent", ZOHOCreator.getUserAgent())
-            ZOHOCreator.getAgentType()?.let { connection.setRequestProperty("X-Agent-Type", it) }
-            ZOHOCreator.getCurrentUser()?.accessToken?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
+            connection = openConnection(url)
             if (formBody != null) {
                 connection.requestMethod = "POST"
                 connection.doOutput = true

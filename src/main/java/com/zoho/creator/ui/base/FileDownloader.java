@@ -3,8 +3,7 @@ package com.zoho.creator.ui.base;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.zoho.creator.framework.user.ZOHOUser;
-import com.zoho.creator.framework.utils.ZOHOCreator;
+import com.zoho.creator.framework.network.NetworkUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -12,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Downloads url into downloadDir/fileName off the main thread and reports to its listener on the main
@@ -50,12 +48,7 @@ public class FileDownloader {
     private void download() {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setRequestProperty("User-Agent", ZOHOCreator.getUserAgent());
-            ZOHOUser user = ZOHOCreator.getCurrentUser();
-            if (user != null && user.getAccessToken() != null) {
-                connection.setRequestProperty("Authorization", "Bearer " + user.getAccessToken());
-            }
+            connection = NetworkUtil.INSTANCE.openConnection(url);
             int code = connection.getResponseCode();
             if (code >= 400) {
                 notifyError(code, "HTTP " + code + " from " + url);

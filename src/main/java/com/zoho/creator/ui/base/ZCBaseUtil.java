@@ -573,12 +573,7 @@ public final class ZCBaseUtil {
      */
     public static WebResourceResponse shouldInterceptRequestMethod(WebView webView, String url) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setRequestProperty("User-Agent", ZOHOCreator.getUserAgent());
-            ZOHOUser user = ZOHOCreator.getCurrentUser();
-            if (user != null && user.getAccessToken() != null) {
-                connection.setRequestProperty("Authorization", "Bearer " + user.getAccessToken());
-            }
+            HttpURLConnection connection = NetworkUtil.INSTANCE.openConnection(url);
             InputStream body = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
             String contentType = connection.getContentType() == null ? "text/html" : connection.getContentType();
             String[] typeParts = contentType.split(";\\s*charset=", 2);
