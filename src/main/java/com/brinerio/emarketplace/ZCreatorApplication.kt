@@ -14,7 +14,6 @@ class ZCreatorApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         val buildConfiguration = IndividualPortalAppBuildPropertiesImpl(this)
-        isCodeSignedApp = buildConfiguration.isCodeSignedApp
         ZOHOCreator.setBuildConfiguration(buildConfiguration)
         ZOHOCreator.applicationContext = this
         // A run or a test may point the app at another server with -Dzc.server.url=...
@@ -27,7 +26,7 @@ class ZCreatorApplication : Application() {
     }
 
     companion object {
-        var isCodeSignedApp = false
-            private set
+        val isCodeSignedApp: Boolean
+            get() = ZOHOCreator.isCodeSignedApp()
     }
 }

@@ -44,7 +44,6 @@ internal object ZMLParser {
                 if (id == null || element !is PageSnippet) {
                     throw ZMLException(501, "Only a <snippet> with an id can take external data")
                 }
-                page.externalDataElementIds.add(id)
                 page.externalDataElements.add(element)
             }
             if (node.hasAttr("relatedForm")) {

@@ -50,7 +50,7 @@ object NetworkUtil {
         return url.substring(0, queryStart + 1) + query
     }
 
-    private fun encode(value: String): String = URLEncoder.encode(value, "UTF-8")
+    internal fun encode(value: String): String = URLEncoder.encode(value, "UTF-8")
 
     internal fun decode(value: String): String {
         return try {

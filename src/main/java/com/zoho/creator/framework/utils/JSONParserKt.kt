@@ -106,13 +106,15 @@ object JSONParserKt {
             val components = section.getJSONArray("components")
             ZCSection(appOwner, appLinkName, section.getString("sectionName"), section.getString("sectionLinkName"), List(components.length()) { j ->
                 val component = components.getJSONObject(j)
-                val type = ZCComponentType.values().firstOrNull { it.name == component.optString("type") } ?: ZCComponentType.UNKNOWN
+                val type = enumNamed<ZCComponentType>(component.optString("type")) ?: ZCComponentType.UNKNOWN
                 ZCComponent(appOwner, appLinkName, type, component.getString("componentName"), component.getString("componentLinkName"), -1)
             }, emptyList())
         }
     }
 
-    private fun <T> parse(response: String, read: (JSONObject) -> T): T {
+    private inline fun <reified T : Enum<T>> enumNamed(name: String): T? = enumValues<T>().firstOrNull { it.name == name }
+
+    internal fun <T> parse(response: String, read: (JSONObject) -> T): T {
         try {
             return read(JSONObject(response))
         } catch (e: JSONException) {
@@ -134,7 +136,7 @@ object JSONParserKt {
         for (i in 0 until fields.length()) {
             val fieldJson = fields.getJSONObject(i)
             val typeName = fieldJson.optString("type")
-            val field = ZCField(fieldJson.getString("fieldName"), ZCFieldType.values().firstOrNull { it.name == typeName })
+            val field = ZCField(fieldJson.getString("fieldName"), enumNamed<ZCFieldType>(typeName))
             field.displayName = fieldJson.optString("displayName", field.fieldName)
             field.baseView = report
             report.fields.add(field)
@@ -151,7 +153,7 @@ object JSONParserKt {
         for (i in 0 until (actions?.length() ?: 0)) {
             val actionJson = actions!!.getJSONObject(i)
             val typeName = actionJson.optString("type")
-            val action = ZCAction(ZCActionType.values().firstOrNull { it.name == typeName } ?: ZCActionType.UNKNOWN,
+            val action = ZCAction(enumNamed<ZCActionType>(typeName) ?: ZCActionType.UNKNOWN,
                 actionJson.optString("actionDisplayName", typeName))
             action.functionName = actionJson.optString("functionName").ifEmpty { null }
             action.url = actionJson.optString("url").ifEmpty { null }

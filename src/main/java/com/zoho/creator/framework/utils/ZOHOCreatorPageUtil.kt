@@ -6,11 +6,9 @@ import com.zoho.creator.framework.model.components.page.ZCCustomFunctionResponse
 import com.zoho.creator.framework.model.components.page.ZCHtmlView
 import com.zoho.creator.framework.network.NetworkUtil
 import org.json.JSONArray
-import org.json.JSONException
 import org.json.JSONObject
 import org.jsoup.Jsoup
 import org.jsoup.parser.Parser
-import java.net.URLEncoder
 
 /**
  * Fetches a page's content: the HTML of an HTML page, the ZML of a ZML page and the data and
@@ -76,7 +74,7 @@ object ZOHOCreatorPageUtil {
             args.add("config" to config)
         }
         return JSONParserKt.parseCustomFunctionResponse(NetworkUtil.postURL(ZOHOCreator.serverUrl + "/api/" + component.appOwner + "/" +
-                component.appLinkName + "/function/" + URLEncoder.encode(elementId, "UTF-8"), args))
+                component.appLinkName + "/function/" + NetworkUtil.encode(elementId), args))
     }
 
     /**
@@ -89,21 +87,14 @@ object ZOHOCreatorPageUtil {
     }
 
     @Throws(ZCException::class)
-    private fun getPage(component: ZCComponent): JSONObject =
-        toJSON(NetworkUtil.getURL(ZOHOCreator.serverUrl + "/api/" + component.appOwner + "/" + component.appLinkName + "/page/" + component.componentLinkName))
-
-    @Throws(ZCException::class)
-    private fun toJSON(answer: String): JSONObject = try {
-        JSONObject(answer)
-    } catch (e: JSONException) {
-        throw ZCException(ZCResourceString.getString("an_error_has_occured"), ZCException.ERROR_OCCURED, answer)
-    }
+    private fun getPage(component: ZCComponent): JSONObject = JSONParserKt.parse(
+        NetworkUtil.getURL(ZOHOCreator.serverUrl + "/api/" + component.appOwner + "/" + component.appLinkName + "/page/" + component.componentLinkName)) { it }
 
     /**
      * An image from the application's image library, as used on the page.
      */
     fun getMyLibraryImageSourceDownloadUrlForPage(component: ZCComponent, imageName: String): String {
         return ZOHOCreator.serverUrl + "/api/v2/" + component.appOwner + "/" + component.appLinkName + "/page/" +
-                component.componentLinkName + "/pageImage?name=" + URLEncoder.encode(imageName, "UTF-8")
+                component.componentLinkName + "/pageImage?name=" + NetworkUtil.encode(imageName)
     }
 }

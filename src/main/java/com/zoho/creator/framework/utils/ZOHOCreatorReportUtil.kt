@@ -8,7 +8,6 @@ import com.zoho.creator.framework.model.components.report.ZCRecord
 import com.zoho.creator.framework.model.components.report.ZCReport
 import com.zoho.creator.framework.network.NetworkUtil
 import org.json.JSONObject
-import java.net.URLEncoder
 
 object ZOHOCreatorReportUtil {
 
@@ -19,8 +18,7 @@ object ZOHOCreatorReportUtil {
     @Throws(ZCException::class)
     fun getPivotReportURL(component: ZCComponent): String {
         val accessToken = ZOHOCreator.getZohoUser(true)?.accessToken ?: ""
-        return ZOHOCreator.serverUrl + "/api/" + component.appOwner + "/" + component.appLinkName + "/report/" + component.componentLinkName +
-                "/pivot?access_token=" + URLEncoder.encode(accessToken, "UTF-8")
+        return reportURL(component) + "/pivot?access_token=" + NetworkUtil.encode(accessToken)
     }
 
     /**

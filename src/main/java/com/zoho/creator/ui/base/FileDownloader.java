@@ -59,10 +59,7 @@ public class FileDownloader {
                 throw new IOException("Cannot create " + dir);
             }
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(new File(dir, fileName))) {
-                byte[] buffer = new byte[8192];
-                for (int read; (read = in.read(buffer)) != -1; ) {
-                    out.write(buffer, 0, read);
-                }
+                StorageUtil.copy(in, out);
             }
         } catch (IOException | RuntimeException e) {
             notifyError(-1, String.valueOf(e));

@@ -13,8 +13,9 @@ class ZMLPage {
             field = value.intern()
         }
     var bgColor: Int = Color.WHITE
-    val externalDataElementIds: MutableList<String> = ArrayList()
     val externalDataElements: MutableList<PageElement> = ArrayList()
+    val externalDataElementIds: List<String>
+        get() = externalDataElements.mapNotNull { it.elementId }
     var clientTaskString: String? = null
     internal val relatedElementList: MutableList<RelatedElement> = ArrayList()
 

@@ -62,8 +62,7 @@ public class DetailViewFragment extends ZCFragment implements ZCTaskInvoker, ZCV
             recLinkId = args.getString(ARG_REC_LINK_ID);
         } else {
             component = ZOHOCreator.INSTANCE.getCurrentComponent();
-            String query = component == null ? null : component.getQueryString();
-            recLinkId = query == null ? null : Uri.parse("?" + query).getQueryParameter("recLinkID");
+            recLinkId = component == null ? null : getRecLinkId(component);
         }
         try {
             recordId = Long.parseLong(recLinkId);
@@ -72,6 +71,12 @@ public class DetailViewFragment extends ZCFragment implements ZCTaskInvoker, ZCV
         }
         reloadComponent();
         return fragmentView;
+    }
+
+    /** The "recLinkID" parameter of the component's query string, or null. */
+    static String getRecLinkId(ZCComponent component) {
+        String query = component.getQueryString();
+        return query == null ? null : Uri.parse("?" + query).getQueryParameter("recLinkID");
     }
 
     @Override
@@ -112,23 +117,18 @@ public class DetailViewFragment extends ZCFragment implements ZCTaskInvoker, ZCV
         title.setTextStyle(ZCCustomTextStyle.SEMI_BOLD);
         title.setText(datablock.getTitle());
         blocksLayout.addView(title);
-        for (String fieldName : datablock.getDatablockFieldsStringList()) {
-            for (ZCRecordValue recordValue : record.getRecordValues()) {
-                if (recordValue.getField().getFieldName().equals(fieldName)) {
-                    blocksLayout.addView(getFieldView(blocksLayout, datablock, recordValue));
-                }
-            }
+        for (ZCRecordValue recordValue : record.getRecordValues()) {
+            blocksLayout.addView(getFieldView(blocksLayout, datablock, recordValue));
         }
     }
 
-    /** The report gives no layout of its own, so the summary is one block holding every field. */
+    /**
+     * The report gives no layout of its own, so the summary is one block holding every field (a record has a
+     * value of each field, in the report's order).
+     */
     private ZCDatablock getDatablock() {
-        ZCDatablock datablock = new ZCDatablock(report.getComponentName(), report.getComponentLinkName(), report.getComponentLinkName(),
+        return new ZCDatablock(report.getComponentName(), report.getComponentLinkName(), report.getComponentLinkName(),
                 report.getComponentLinkName(), report.getComponentId(), 1, 1, new HashMap<>());
-        for (ZCField field : report.getFields()) {
-            datablock.getDatablockFieldsStringList().add(field.getFieldName());
-        }
-        return datablock;
     }
 
     private View getFieldView(ViewGroup parent, ZCDatablock datablock, ZCRecordValue recordValue) {

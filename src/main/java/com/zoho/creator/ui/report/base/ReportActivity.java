@@ -28,16 +28,14 @@ public class ReportActivity extends ZCBaseActivity {
         if (savedInstanceState != null) {
             return;
         }
-        ZCComponentType type = component.getType();
-        Fragment fragment;
-        if (getIntent().getBooleanExtra(IS_RECORD_SUMMARY, false)) {
-            fragment = new DetailViewFragment();
-        } else if (type == ZCComponentType.PIVOT_CHART || type == ZCComponentType.PIVOT_TABLE) {
-            fragment = new PivotViewFragment();
-        } else {
-            fragment = ZCBaseDelegate.getHelper(ListReportInterface.class).getFragment(type,
-                    getIntent().getBooleanExtra("isAccessedComponent", false), type == ZCComponentType.SUMMARY);
-        }
+        Fragment fragment = getIntent().getBooleanExtra(IS_RECORD_SUMMARY, false) ? new DetailViewFragment()
+                : newReportFragment(component.getType(), getIntent().getBooleanExtra("isAccessedComponent", false));
         getSupportFragmentManager().beginTransaction().add(R.id.report_fragment_container, fragment).commit();
+    }
+
+    /** A pivot's PivotViewFragment, or the list-report fragment of any other report. */
+    static InlineViewFragment newReportFragment(ZCComponentType type, boolean isAccessedComponent) {
+        return type == ZCComponentType.PIVOT_CHART || type == ZCComponentType.PIVOT_TABLE ? new PivotViewFragment()
+                : ZCBaseDelegate.getHelper(ListReportInterface.class).getFragment(type, isAccessedComponent, type == ZCComponentType.SUMMARY);
     }
 }

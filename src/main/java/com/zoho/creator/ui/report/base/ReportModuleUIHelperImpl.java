@@ -2,13 +2,11 @@ package com.zoho.creator.ui.report.base;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 
 import com.zoho.creator.framework.model.components.ZCComponent;
-import com.zoho.creator.framework.model.components.ZCComponentType;
 import com.zoho.creator.framework.model.components.page.ZCHtmlTag;
 import com.zoho.creator.framework.model.components.report.ReportProperties;
 import com.zoho.creator.framework.model.components.report.ZCReport;
@@ -17,7 +15,6 @@ import com.zoho.creator.ui.base.ZCBaseDelegate;
 import com.zoho.creator.ui.base.ZCFragment;
 import com.zoho.creator.ui.base.interfaces.ReportModuleUIHelper;
 import com.zoho.creator.ui.report.base.interfaces.ListReportInterface;
-import com.zoho.creator.ui.report.pivot.PivotViewFragment;
 
 public class ReportModuleUIHelperImpl implements ReportModuleUIHelper {
 
@@ -27,7 +24,7 @@ public class ReportModuleUIHelperImpl implements ReportModuleUIHelper {
      * one, the whole report.
      */
     public void doPrintOrPDFActionForRecord(Activity activity, ZCComponent component, String fileName, boolean isPdf) {
-        String recordId = Uri.parse("?" + (component.getQueryString() == null ? "" : component.getQueryString())).getQueryParameter("recLinkID");
+        String recordId = DetailViewFragment.getRecLinkId(component);
         if (recordId == null || !TextUtils.isDigitsOnly(recordId)) {
             ReportPrinter.print(activity, component, fileName, isPdf, null, null);
             return;
@@ -59,9 +56,7 @@ public class ReportModuleUIHelperImpl implements ReportModuleUIHelper {
     @Override
     public Fragment getFragmentForEmbedView(ZCComponent component, ZCHtmlTag htmlTag, int defaultHeight, Fragment parentFragment,
                                             boolean isOpenedAsPopup, InlineFragment.InlineComponentPrintHelper printHelper, ReportProperties reportProperties) {
-        ZCComponentType type = component.getType();
-        InlineViewFragment fragment = type == ZCComponentType.PIVOT_CHART || type == ZCComponentType.PIVOT_TABLE ? new PivotViewFragment()
-                : ZCBaseDelegate.getHelper(ListReportInterface.class).getFragment(type, false, type == ZCComponentType.SUMMARY);
+        InlineViewFragment fragment = ReportActivity.newReportFragment(component.getType(), false);
         fragment.isInlineView = true;
         fragment.dummyZCComponent = component;
         fragment.zcHtmlTag = htmlTag;

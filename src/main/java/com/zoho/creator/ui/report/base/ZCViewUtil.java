@@ -32,6 +32,7 @@ import com.zoho.creator.framework.model.components.report.ZCRecord;
 import com.zoho.creator.framework.model.components.report.ZCRecordValue;
 import com.zoho.creator.framework.model.components.report.ZCReport;
 import com.zoho.creator.framework.utils.ZOHOCreatorReportUtil;
+import com.zoho.creator.ui.base.StorageUtil;
 import com.zoho.creator.ui.base.ZCAsyncTask;
 import com.zoho.creator.ui.base.ZCBaseUtil;
 import com.zoho.creator.ui.base.ZCTaskInvoker;
@@ -280,10 +281,7 @@ public class ZCViewUtil {
         @Override
         public void onWrite(PageRange[] pages, ParcelFileDescriptor destination, CancellationSignal cancellationSignal, WriteResultCallback callback) {
             try (FileInputStream in = new FileInputStream(file); FileOutputStream out = new FileOutputStream(destination.getFileDescriptor())) {
-                byte[] buffer = new byte[8192];
-                for (int read; (read = in.read(buffer)) != -1; ) {
-                    out.write(buffer, 0, read);
-                }
+                StorageUtil.copy(in, out);
                 callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
             } catch (IOException e) {
                 callback.onWriteFailed(e.getMessage());
