@@ -1,14 +1,13 @@
 package com.brinerio.emarketplace
 
-import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProviders
+import androidx.appcompat.app.AlertDialog
 import com.zoho.creator.framework.utils.ZOHOCreator
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -16,7 +15,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class FeedbackActivityTest {
@@ -54,28 +54,39 @@ class FeedbackActivityTest {
     }
 
     @Test
-    fun signInErrorFixesTheTitleAndAsksForAValidEmail() {
-        val intent = Intent(RuntimeEnvironment.getApplication(), FeedbackActivity::class.java)
-            .putExtra("IS_ERROR_OCCURRED_DURING_LOGIN", true)
-            .putExtra("TITLE", "Unable to sign in")
-            .putExtra("LOGS_TO_APPEND_DURING_SUBMIT", "HTTP 401 from /signin")
+    fun aRefusedSignInLeadsToTheFeedbackFormInItsSignInErrorState() {
+        System.setProperty("zc.signin.password", "wrong")
+        val launcher = Robolectric.buildActivity(CreatorDashboardActivity::class.java).setup().get()
+        try {
+            idleUntil { ShadowDialog.getLatestDialog() != null }
+        } finally {
+            System.clearProperty("zc.signin.password")
+        }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Wrong email or password", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals(View.GONE, launcher.findViewById<View>(R.id.networkerrorlayout)!!.visibility)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val intent = shadowOf(launcher).nextStartedActivity
         val activity = Robolectric.buildActivity(FeedbackActivity::class.java, intent).setup().get()
         val title = activity.findViewById<EditText>(R.id.feedback_title)!!
         val email = activity.findViewById<EditText>(R.id.feedback_email)!!
-        assertEquals("Unable to sign in", title.text.toString())
-        assertFalse(title.isEnabled)
-        assertEquals(View.VISIBLE, email.visibility)
+        assertEquals(listOf("Unable to sign in", false, View.VISIBLE), listOf(title.text.toString(), title.isEnabled, email.visibility))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.feedback_sendfrom_layout)!!.visibility)
-
-        val viewModel = ViewModelProviders.of(activity).get(FeedbackViewModel::class.java)
+        activity.findViewById<EditText>(R.id.feedback_message)!!.setText("My password is refused")
         for (typed in listOf("", "ana@example")) {
             email.setText(typed)
-            assertFalse(viewModel.isValidEmail())
+            email.error = null
+            activity.findViewById<View>(R.id.feedback_send)!!.performClick()
+            assertNotNull(email.error)
         }
-        activity.findViewById<View>(R.id.feedback_send)!!.performClick()
-        assertNotNull(email.error)
         assertTrue(server.server.received("feedback").isEmpty())
+
         email.setText("ana@example.com")
-        assertTrue(viewModel.isValidEmail())
+        assertEquals(activity.getString(R.string.feedback_status_sent), send(activity))
+        val feedback = server.server.received("feedback").single() as Map<*, *>
+        assertEquals(listOf("My password is refused", null), listOf(feedback["message"], feedback["user"]))
+        assertTrue(feedback["title"].toString().endsWith(" - Android] Unable to sign in"))
     }
 }

@@ -38,6 +38,14 @@ fun layOut(activity: Activity): View {
  * The texts the screen shows, top to bottom in view order.
  */
 fun shownTexts(activity: Activity): List<String> {
+    shadowOf(Looper.getMainLooper()).idle()
+    return shownTexts(layOut(activity))
+}
+
+/**
+ * The texts that root and the views in it show, in view order.
+ */
+fun shownTexts(root: View): List<String> {
     val texts = ArrayList<String>()
     fun collect(view: View) {
         if (view.visibility != View.VISIBLE) {
@@ -52,8 +60,7 @@ fun shownTexts(activity: Activity): List<String> {
             }
         }
     }
-    shadowOf(Looper.getMainLooper()).idle()
-    collect(layOut(activity))
+    collect(root)
     return texts
 }
 

@@ -12,8 +12,8 @@ import java.util.concurrent.Executor;
 
 /**
  * Runs the invoker's doInBackground off the main thread and its onPostExecute on it, showing the
- * invoker's progress layout meanwhile and its reload layout (with a retry) when a ZCException ends
- * the work.
+ * invoker's progress layout meanwhile and its reload layout (with a retry) when the server could not
+ * be reached (NETWORK_ERROR); any other error shows its own message.
  */
 public class ZCAsyncTask<T> extends AsyncTask<T, Void, Exception> implements ZCAsyncTaskHelper {
 
@@ -104,7 +104,8 @@ public class ZCAsyncTask<T> extends AsyncTask<T, Void, Exception> implements ZCA
 
     private void showError(Exception exception) {
         View reloadLayout = findView(invoker.getReloadPageId());
-        if (invoker.getShowCrouton() || reloadLayout == null) {
+        boolean isNetworkError = exception instanceof ZCException && ((ZCException) exception).getType() == ZCException.NETWORK_ERROR;
+        if (invoker.getShowCrouton() || reloadLayout == null || !isNetworkError) {
             if (invoker.getContext() != null) {
                 ZCToast.makeText(invoker.getContext(), String.valueOf(exception.getMessage()), Toast.LENGTH_LONG).show();
             }

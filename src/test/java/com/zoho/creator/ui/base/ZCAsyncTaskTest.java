@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -77,11 +78,15 @@ public class ZCAsyncTaskTest {
     }
 
     @Test
-    public void runsOffTheMainThreadThenHidesProgressAndRetriesAfterAFailure() throws Exception {
+    public void runsOffTheMainThreadThenHidesProgressAndRetriesOnlyANetworkFailure() throws Exception {
         ZCBaseActivity activity = Robolectric.buildActivity(ZCBaseActivity.class).setup().get();
         Invoker invoker = new Invoker(activity);
-        invoker.failure = new ZCException("unreachable");
+        invoker.failure = new ZCException("No application brinerio/ghost", ZCException.LINK_NAME_ERROR, null);
+        runTask(new ZCAsyncTask<>(invoker));
+        assertEquals("No application brinerio/ghost", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, invoker.reload.getVisibility());
 
+        invoker.failure = new ZCException("unreachable", ZCException.NETWORK_ERROR, null);
         runTask(new ZCAsyncTask<>(invoker));
         assertFalse(invoker.posted);
         assertEquals(View.VISIBLE, invoker.reload.getVisibility());
