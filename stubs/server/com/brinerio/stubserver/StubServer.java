@@ -11,6 +11,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -216,7 +217,10 @@ public class StubServer {
                     }
                 }
                 store("forms", entry);
-                sendJson(ex, 200, map("code", 3000, "message", "Data Added Successfully", "ID", entry.get("ID")));
+                // Accepted: the browser is sent back to the empty form, marked zc_Submitted=<the new record's ID>.
+                ex.getResponseHeaders().set("Location", "/api/" + String.join("/", owner, app, "form", link) + "?access_token="
+                        + URLEncoder.encode(String.valueOf(user.get("token")), StandardCharsets.UTF_8) + "&zc_Submitted=" + Objects.toString(entry.get("ID"), ""));
+                sendJson(ex, 303, map("code", 3000, "message", "Data Added Successfully", "ID", entry.get("ID")));
             } else if (n == 4 && post && kind.equals("function")) {
                 String name = seg.get(3);
                 byte[] answer = Files.readAllBytes(file(dir, "functions/" + name + ".json").toPath());

@@ -4,8 +4,12 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
 
 /**
  * Runs the main looper until condition holds (background tasks post their results to it), for at most 10 s.
@@ -70,4 +74,18 @@ private fun Activity.findViewsWithText(text: String): List<View> {
     val found = ArrayList<View>()
     layOut(this).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
     return found.filter { (it as TextView).text.toString() == text }
+}
+
+/**
+ * Posts values (form-encoded) as the form's page would, then hands the page the server sends the
+ * web view to after the post to the form's web view client, as the web view would.
+ */
+fun submitForm(form: Fragment, values: String) {
+    val webView = form.view as WebView
+    val connection = URL(shadowOf(webView).lastLoadedUrl).openConnection() as HttpURLConnection
+    connection.instanceFollowRedirects = false
+    connection.doOutput = true
+    connection.outputStream.use { it.write(values.toByteArray()) }
+    val next = URL(connection.url, connection.getHeaderField("Location"))
+    shadowOf(webView).webViewClient.onPageFinished(webView, next.toString())
 }

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.brinerio.emarketplace.ApplicationDashboardActivity
 import com.brinerio.emarketplace.StubServerRule
+import com.brinerio.emarketplace.submitForm
 import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.model.components.ZCComponent
 import com.zoho.creator.framework.model.components.ZCComponentType
@@ -127,6 +128,17 @@ class OpenUrlRoutesTest {
         open("/brinerio/orders/#report:All_Orders")
         val browser = nextStarted()
         assertEquals(listOf(Intent.ACTION_VIEW, server.server.baseUrl() + "/brinerio/orders/#report:All_Orders"), listOf(browser.action, browser.dataString))
+    }
+
+    @Test
+    fun anAcceptedFormOpensItsNextUrlInItsPlace() {
+        open("/brinerio/inventory/#Form:Add_Product?zc_NextUrl=/brinerio/inventory/#Report:All_Products")
+        val form = Robolectric.buildActivity(FormActivity::class.java, nextStarted()).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        submitForm(form.supportFragmentManager.findFragmentById(R.id.form_fragment_container)!!, "Name=Garden+Bench")
+        assertEquals(ReportActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
+        assertEquals("All_Products", ZOHOCreator.getCurrentComponent()!!.componentLinkName)
+        assertTrue(form.isFinishing)
     }
 
     @Test

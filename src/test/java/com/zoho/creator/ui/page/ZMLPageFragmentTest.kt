@@ -17,11 +17,14 @@ import com.brinerio.emarketplace.StubServerRule
 import com.brinerio.emarketplace.idleUntil
 import com.brinerio.emarketplace.layOut
 import com.brinerio.emarketplace.shownTexts
+import com.brinerio.emarketplace.submitForm
 import com.brinerio.emarketplace.viewWithText
 import com.zoho.creator.framework.model.components.ZCComponent
 import com.zoho.creator.framework.model.components.ZCComponentType
 import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.ui.base.ZCBaseUtil
+import com.zoho.creator.ui.form.FormActivity
+import com.zoho.creator.ui.form.FormFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -47,7 +50,7 @@ class ZMLPageFragmentTest {
     val server = StubServerRule()
 
     @Test
-    fun homePageShowsItsElementsRunsItsFunctionOpensTheFormAndSearches() {
+    fun homePageShowsItsElementsRunsItsFunctionReloadsAfterItsFormAndSearches() {
         server.signInAsSampleUser()
         ZOHOCreator.setCurrentApplication("brinerio", "inventory", "Inventory")
         ZOHOCreator.setCurrentComponent(ZCComponent("brinerio", "inventory", ZCComponentType.ZML_PAGE, "Home", "Home", -1))
@@ -88,13 +91,32 @@ class ZMLPageFragmentTest {
 
         activity.viewWithText("Add a product").performClick()
         idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
-        assertEquals(ZCBaseUtil.chooseActivity(ZCComponentType.FORM).name, shadowOf(activity).nextStartedActivity.component!!.className)
+        val formIntent = shadowOf(activity).nextStartedActivity
+        assertEquals(ZCBaseUtil.chooseActivity(ZCComponentType.FORM).name, formIntent.component!!.className)
+        val form = Robolectric.buildActivity(FormActivity::class.java, formIntent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        submitForm(form.supportFragmentManager.findFragmentById(R.id.form_fragment_container)!!, "Name=Garden+Bench")
+        assertTrue(form.isFinishing)
+        shadowOf(activity).receiveResult(formIntent, shadowOf(form).resultCode, shadowOf(form).resultIntent)
+        idleUntil { "Garden Bench" in shownTexts(activity) }
 
         views(page()!!).filterIsInstance<EditText>().single { it.hint == "Page to find" }.setText("\$5")
         activity.viewWithText("Find").performClick()
         idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(listOf(PageActivity::class.java.name, "About", "q=\$5"),
             listOf(shadowOf(activity).nextStartedActivity.component!!.className, ZOHOCreator.getCurrentComponent()!!.componentLinkName, ZOHOCreator.getCurrentComponent()!!.queryString))
+    }
+
+    @Test
+    fun anEmbeddedFormRefreshesTheElementsOfThePageRelatedToIt() {
+        server.signInAsSampleUser()
+        ZOHOCreator.setCurrentComponent(ZCComponent("brinerio", "inventory", ZCComponentType.ZML_PAGE, "Quick Add", "Quick_Add", -1))
+        val activity = Robolectric.buildActivity(PageActivity::class.java).setup().get()
+        idleUntil { "Oak Chair" in shownTexts(activity) }
+        val page = activity.supportFragmentManager.fragments.filterIsInstance<ZMLPageFragment>().single()
+
+        submitForm(page.childFragmentManager.fragments.filterIsInstance<FormFragment>().single(), "Name=Garden+Bench")
+        idleUntil { "Garden Bench" in shownTexts(activity) }
     }
 
     private fun views(view: View): List<View> =
