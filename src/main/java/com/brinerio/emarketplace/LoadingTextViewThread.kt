@@ -5,6 +5,7 @@ package com.brinerio.emarketplace
  * s.
  */
 class LoadingTextViewThread(private val text: String) : Thread() {
+    @Volatile
     private var isInteruptionOcuured = false
 
     override fun run() {

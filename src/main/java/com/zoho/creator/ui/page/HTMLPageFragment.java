@@ -831,13 +831,13 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
 
                     compType = getComponentType(appOwnerName, appLinkName, compLinkName);
 
-                    // A pivot report is fetched by a thread and drawn inside the web content,
-                    // never as a native inline view.
+                    // A pivot report is fetched by PivotViewFetchThread.run and drawn inside the
+                    // web content, never as a native inline view.
                     if (ZCComponentType.PIVOT_CHART.equals(compType) || ZCComponentType.PIVOT_TABLE.equals(compType)) {
                         PivotViewFetchThread pivotViewFetchThread = new PivotViewFetchThread(element, appOwnerName, appLinkName, compLinkName, compType);
                         pivotViewFetchThreads.add(pivotViewFetchThread);
                         isPageHasPivotReport = true;
-                        pivotViewFetchThread.start();
+                        pivotViewFetchThread.run();
                         element.removeAttr("zc_mobileview");
                         continue;
                     }
@@ -908,13 +908,13 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
                         if (hasIframeName) {
                             creatorComponentsElementsMapping.put(srcValue, componentInfo);
                         } else if (componentInfo != null) {
-                            // An unnamed iframe showing a pivot report is filled by a fetch thread
-                            // and stays in the web content.
+                            // An unnamed iframe showing a pivot report is filled by
+                            // PivotViewFetchThread.run and stays in the web content.
                             if (componentInfo != null && (ZCComponentType.PIVOT_CHART.equals(compType) || ZCComponentType.PIVOT_TABLE.equals(compType))) {
                                 PivotViewFetchThread pivotViewFetchThread = new PivotViewFetchThread(element, componentInfo.getAppOwnerName(), componentInfo.getAppLinkName(), componentInfo.getComponentLinkName(), componentInfo.getComponentType());
                                 pivotViewFetchThreads.add(pivotViewFetchThread);
                                 isPageHasPivotReport = true;
-                                pivotViewFetchThread.start();
+                                pivotViewFetchThread.run();
                                 element.removeAttr("zc_mobileview");
                                 continue;
                             }
@@ -1020,7 +1020,7 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
                             PivotViewFetchThread pivotViewFetchThread = new PivotViewFetchThread(element, componentInfo.getAppOwnerName(), componentInfo.getAppLinkName(), componentInfo.getComponentLinkName(), componentInfo.getComponentType());
                             pivotViewFetchThreads.add(pivotViewFetchThread);
                             isPageHasPivotReport = true;
-                            pivotViewFetchThread.start();
+                            pivotViewFetchThread.run();
                         }
                     } else {
                         element.removeAttr("zc_mobileview");
@@ -1058,18 +1058,23 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
                         if (origin == -1) {
                             break;
                         }
-                        // The argument list ends at the first ')' after the call. origin + 15
-                        // below skips the 15 characters of "openWindowTask(".
+                        // The argument list ends at the first ')' after the call; a call without
+                        // one is not recorded. origin + 15 below skips the 15 characters of
+                        // "openWindowTask(".
                         int i = 0;
-                        for (int index = origin; html.charAt(index) != ')'; index++) {
+                        for (int index = origin; index < html.length() && html.charAt(index) != ')'; index++) {
                             i++;
                         }
                         // Index of the closing bracket of this openWindowTask call
                         parseIndex = i + origin;
+                        if (parseIndex >= html.length()) {
+                            break;
+                        }
                         String openURLParamList = html.substring(origin + 15, parseIndex);
                         // Arguments are split on every comma, so a URL containing commas arrives
                         // in several pieces. The pieces are joined back until the first one ends
-                        // with a quote, and urlStartIndex then points at the window type. Example:
+                        // with a quote, and urlStartIndex then points at the window type, if any
+                        // (else it is empty). Example:
                         // 'a,b','New window' splits into "'a", "b'", "'New window'"; joining gives
                         // "'a,b'", the URL a,b and the window type New window. The URL is expected
                         // in single quotes.
@@ -1083,7 +1088,7 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
                         // The first and last characters of the joined first argument are cut off
                         // as its quotes.
                         urlString = paramArray[0].substring(1, paramArray[0].length() - 1);
-                        windowType = paramArray[urlStartIndex];
+                        windowType = (urlStartIndex < paramArray.length) ? paramArray[urlStartIndex] : "";
                         windowType = windowType.trim();
                         if (windowType.startsWith("'")) {
                             windowType = windowType.substring(1);
@@ -1155,8 +1160,8 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
                     }
                 }
             }
-            // The fetch threads change the document, so all must finish before it is split or
-            // serialised. An interrupt only stops waiting for that one thread.
+            // The pivot fetches ran on this thread while parsing, so the document is complete
+            // here and these joins return at once.
             for (int i = 0; i < pivotViewFetchThreads.size(); i++) {
                 try {
                     pivotViewFetchThreads.get(i).join();
@@ -1408,8 +1413,8 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
     }
 
     /**
-     * cancel(true) stops the page task. Pivot threads only notice the interrupt if they have not
-     * started their fetch.
+     * cancel(true) stops the page task; a pivot fetch run after its interrupt returns without
+     * touching its element.
      */
     public void cancelCurrentTask() {
         if (htmlViewTask != null) {
@@ -2556,7 +2561,7 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
             // The stored container height is in device pixels and the iframe height attribute in
             // CSS pixels, so it is divided by density: 1200 at density 3.0 gives 400. Without a
             // stored size, 200px is used.
-            addInlineWebViewToLayout("<html><body><iframe width=\"100%\" height=\"" + ((iframeTargetInfo != null) ? (Object) (iframeTargetInfo.getHeight() / (float) scale) : "200px") + "\"" + " src=\"" + urlString + "\"frameborder=\"0\" allowfullscreen></iframe></body></html>", null, true, iframeContainer, false, true);
+            addInlineWebViewToLayout("<html><body><iframe width=\"100%\" height=\"" + ((iframeTargetInfo != null) ? (Object) (iframeTargetInfo.getHeight() / (float) scale) : "200px") + "\"" + " src=\"" + TextUtils.htmlEncode(urlString) + "\"frameborder=\"0\" allowfullscreen></iframe></body></html>", null, true, iframeContainer, false, true);
             return;
         }
 
@@ -2764,6 +2769,8 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
      * renders with the page's CSS.
      */
     public void splitHtmlForInlineView(Document document) {
+        // A reload splits the new document into an empty list.
+        seperatedHtmlObjects.clear();
         // The walk goes over copies of the top-level nodes, so changes made while splitting do not
         // disturb the list being iterated.
         List<Node> nodeList = document.childNodesCopy();
@@ -3203,9 +3210,13 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
         /* Opens the component behind a component button of the page */
         @JavascriptInterface
         public void loadComp(int index) throws ZCException {
-            // The index comes from a component button. Attribute names in the div branch are
-            // matched ignoring case.
+            // The index comes from a component button; -1 (a button inside a link to its
+            // component, which the link opens) has no element. Attribute names in the div branch
+            // are matched ignoring case.
             Element ele = (Element) hashMapForTagElements.get(index);
+            if (ele == null) {
+                return;
+            }
             List<Attribute> list = ele.attributes().asList();
             ZCComponentType compType = ZCComponentType.FORM;
             if (ele.nodeName().equals("div")) {
@@ -3433,9 +3444,9 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
     }
 
     /**
-     * Resolves a pivot report URL while parsing continues and writes it into the document.
-     * doInBackground joins every thread before serialising or splitting the document, so its
-     * changes are complete by then.
+     * Resolves a pivot report URL and writes it into the document. doInBackground calls run on
+     * its own thread while parsing, never start, as the document and the section cache are not
+     * safe to change from two threads.
      */
     private class PivotViewFetchThread extends Thread {
 
@@ -3455,8 +3466,8 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
 
         @Override
         public void run() {
-            // A thread interrupted before it runs returns without touching the element. An
-            // interrupt after this check does not stop the fetch.
+            // A cancelled page task returns without touching the element. An interrupt after
+            // this check does not stop the fetch.
             if (Thread.interrupted()) {
                 return;
             }

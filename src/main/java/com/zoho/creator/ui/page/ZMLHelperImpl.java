@@ -574,6 +574,7 @@ public class ZMLHelperImpl implements ZMLHelper, InlineFragment.InlineComponentP
             bundleData.putParcelable("ZCCOMPONENT", component);
             Class<?> someClass = ZCBaseUtil.chooseActivity(compType);
             Intent intent = new Intent(activityObj, someClass);
+            intent.putExtras(bundleData);
             activityObj.startActivity(intent);
 
             if ("same-window".equals(openWindowType)) {
@@ -654,6 +655,7 @@ public class ZMLHelperImpl implements ZMLHelper, InlineFragment.InlineComponentP
             if (e.getState() == 501) {
                 throw new ZCException(ZOHOCreator.getResourceString().getString("an_error_has_occured"), 2, "\nUnable to parse ZML response \n" + e.getExceptionMessage());
             }
+            throw new ZCException(e.getExceptionMessage());
         }
         List<String> externalElementIds = zmlPage.getExternalDataElementIds();
         if (!externalElementIds.isEmpty()) {
@@ -681,6 +683,7 @@ public class ZMLHelperImpl implements ZMLHelper, InlineFragment.InlineComponentP
         printCallback = callback;
         this.progressDialog = progressDialog;
         this.isPrintAction = isPrintAction;
+        isPrintStarted = false;
         printZMLPage(root, callback, progressDialog, false, isPrintAction);
     }
 
@@ -707,6 +710,12 @@ public class ZMLHelperImpl implements ZMLHelper, InlineFragment.InlineComponentP
                     progressDialog.dismiss();
                 }
             } catch (ZMLException e) {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+                if (callback != null) {
+                    callback.onPrintFinish();
+                }
             }
 
         }

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.ViewCompat;
@@ -49,6 +50,7 @@ import com.zoho.creator.ui.base.ZCBaseUtil;
 import com.zoho.creator.ui.base.ZCBaseUtilKt;
 import com.zoho.creator.ui.base.ZCCustomTextView;
 import com.zoho.creator.ui.base.ZCTaskInvokerExtended;
+import com.zoho.creator.ui.base.ZCToast;
 import com.zoho.creator.ui.base.interfaces.RelatedElementRefreshHelper;
 import com.zoho.creator.ui.base.interfaces.report.KanbanViewInlineHelper;
 import com.zoho.creator.zml.android.ZMLPageBuilder;
@@ -226,6 +228,7 @@ public class ZMLPageFragment extends PageBaseFragment implements ZCTaskInvokerEx
                             pageComponent.getComponentName());
             } catch (ZMLException e) {
                 e.printStackTrace();
+                ZCToast.makeText(mActivity, e.getExceptionMessage(), Toast.LENGTH_LONG).show();
             }
         }
         return true;
@@ -355,7 +358,7 @@ public class ZMLPageFragment extends PageBaseFragment implements ZCTaskInvokerEx
                     }
                 }
                 root = (ViewGroup) pageComponentsBuilder.getPageView(zcPage);
-                if (zcPage.getDisplayType() == "card") {
+                if ("card".equals(zcPage.getDisplayType())) {
                     root.setPadding(0, 0, 0, ZCBaseUtil.dp2px(32, mActivity));
                 } else {
                     root.setPadding(0, 0, 0, ZCBaseUtil.dp2px(48, mActivity));
@@ -872,7 +875,7 @@ public class ZMLPageFragment extends PageBaseFragment implements ZCTaskInvokerEx
     }
 
     public boolean isCardLayout() {
-        return zcPage != null && zcPage.getDisplayType() == "card";
+        return zcPage != null && "card".equals(zcPage.getDisplayType());
     }
 
 

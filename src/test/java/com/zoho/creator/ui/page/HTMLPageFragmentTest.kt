@@ -2,7 +2,9 @@ package com.zoho.creator.ui.page
 
 import android.app.DownloadManager
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -85,6 +87,22 @@ class HTMLPageFragmentTest {
         bridge.loadComp(0)
         assertEquals(ReportActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
         assertEquals("All_Products", ZOHOCreator.getCurrentComponent()!!.componentLinkName)
+        // The button of a component inside a link to itself leaves the opening to the link.
+        assertEquals("Component.loadComp(-1)", first.selectFirst("a button")!!.attr("onclick"))
+        bridge.loadComp(-1)
+
+        // A plain URL loaded into a named iframe is the iframe's src, quotes and all.
+        val url = "https://example.com/find?q=\"oak\""
+        bridge.loadUrl(url, "", "product_list")
+        shadowOf(Looper.getMainLooper()).idle()
+        val frame = activity.window.decorView.findViewWithTag<ViewGroup>("product_list")
+        assertEquals(url, html(frame.getChildAt(0) as WebView).selectFirst("iframe")!!.attr("src"))
+
+        // A reload shows the page's chunks once.
+        val shown = layout.childCount
+        page(activity).reloadComponent()
+        idleUntil { layout.childCount > 0 && layout.getChildAt(0) !== chunks[0] }
+        assertEquals(shown, layout.childCount)
     }
 
     @Test
@@ -112,8 +130,9 @@ class HTMLPageFragmentTest {
         assertTrue(download.requestHeaders.any { it.first == "Authorization" && it.second == "Bearer token-ana-1" })
         assertTrue(download.destination.toString().endsWith("/chair.txt"))
 
-        // The scripts are emptied and their URLs (one with a comma in it) opened by the app, in a new
-        // window: the first now, the second's left to the screen opened.
+        // The scripts are emptied and their URLs (one with a comma in it, one without a window type)
+        // opened by the app: the first now, the second's left to the screen opened. A call without
+        // its closing bracket is dropped.
         assertTrue(doc.select("script").all { it.data().isEmpty() })
         idleUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
         assertEquals(FormActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)

@@ -7,11 +7,7 @@ class ZMLPage {
     val elements: MutableList<PageElement> = ArrayList()
     var isPrintEnabled = false
     var isPdfEnabled = false
-    /** Interned, so callers may compare it with the literal "card" by reference. */
     var displayType: String = ""
-        set(value) {
-            field = value.intern()
-        }
     var bgColor: Int = Color.WHITE
     val externalDataElements: MutableList<PageElement> = ArrayList()
     val externalDataElementIds: List<String>

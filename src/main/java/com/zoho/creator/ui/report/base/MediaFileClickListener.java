@@ -241,9 +241,9 @@ final class MediaFileClickListener implements View.OnClickListener {
                         ZCViewUtil.downloaderRunningThreads.remove(downloadFileId);
                     }
                 });
+                ZCViewUtil.downloaderRunningThreads.add(downloadFileId);
                 fileDownloader.startDownload();
                 mediaFieldHolder.showProgressBar();
-                ZCViewUtil.downloaderRunningThreads.add(downloadFileId);
             }
         }
     }

@@ -260,10 +260,10 @@ final class MediaFileProgressClickListener implements View.OnClickListener {
                         ZCViewUtil.downloaderRunningThreads.remove(downloadFileId);
                     }
                 });
+                ZCViewUtil.downloaderRunningThreads.add(downloadFileId);
                 fileDownloader.startDownload();
                 progressBarDownloader.setVisibility(View.VISIBLE);
                 mediaFieldDetailsLayout.setVisibility(View.GONE);
-                ZCViewUtil.downloaderRunningThreads.add(downloadFileId);
             }
         }
     }
