@@ -302,7 +302,7 @@ enum class ZCActionType constructor(private val actionType: Int, private val pag
                     false
                 }
                 // Printing is only available from API level 19
-                requiresPrintSupport && Build.VERSION.SDK_INT < 19 && actionType == PRINT -> {
+                requiresPrintSupport && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && actionType == PRINT -> {
                     false
                 }
                 else -> {
