@@ -117,9 +117,9 @@ object ImageDownloadUtil {
 
         }
         val split = fileDownloadURLPath.split("/")
-        val size1 = split.size
+        val segmentCount = split.size
         // The URL already has a ".../download.../<file>" form, so it is used as is
-        if(split.size >= 3 && ((!split[size1 - 1].contains(".") && split[size1 - 2].contains(".")) || split[size1 - 1].contains(".") && !split[size1 - 2].contains(".")) && split[size1 - 3].contains("download")) {
+        if(split.size >= 3 && ((!split[segmentCount - 1].contains(".") && split[segmentCount - 2].contains(".")) || split[segmentCount - 1].contains(".") && !split[segmentCount - 2].contains(".")) && split[segmentCount - 3].contains("download")) {
             return urlString
         } else {
             var startPositionOfURLSplit = 0
@@ -166,21 +166,21 @@ object ImageDownloadUtil {
     }
 
     fun getFileDownloadURLForDownloadingFile(recordId: Long, recordValue: ZCRecordValue, dataBlock: ZCDatablock?, reportHolderObject: ZCBaseUtil.MCImageDownloaderTaskHolder?, subFormReportProperties: SubFormReportProperties?, fileName: String?, pathForDownload: String?, imgPosition: Int, forImageField: Boolean) : String? {
-        val constructFileMappingHolder = this.constructFileMappingHolder(recordId, recordValue, dataBlock, subFormReportProperties, reportHolderObject, fileName, imgPosition)
+        val fileMappingHolder = this.constructFileMappingHolder(recordId, recordValue, dataBlock, subFormReportProperties, reportHolderObject, fileName, imgPosition)
         if(forImageField) {
             // fileName is both the holder's urlString and the URL source, and a null value throws
             // here.
-            return constructFileMappingHolder.getDownloadURLForImageOnly(fileName!!, null, pathForDownload)
+            return fileMappingHolder.getDownloadURLForImageOnly(fileName!!, null, pathForDownload)
         } else {
-            return constructFileMappingHolder.getDownloadURL(fileName!!, null, pathForDownload)
+            return fileMappingHolder.getDownloadURL(fileName!!, null, pathForDownload)
         }
     }
 
     fun downloadImageUsingAsyncTask(context: Context,
                                     fileDownloadDataHolder: FileDownloadDataHolder,
-                                    size: String, forImageField: Boolean,
+                                    size: String, isOfflineEntriesFlow: Boolean,
                                     uiCallback: UICallback) : ImageDownloaderAsyncTask {
-        val imageDownloaderAsyncTask = ImageDownloaderAsyncTask(context, fileDownloadDataHolder, size, forImageField, uiCallback)
+        val imageDownloaderAsyncTask = ImageDownloaderAsyncTask(context, fileDownloadDataHolder, size, isOfflineEntriesFlow, uiCallback)
         // Runs on the shared executor rather than AsyncTask's default serial one, so downloads can
         // run in parallel.
         imageDownloaderAsyncTask.executeOnExecutor(ZCAsyncTask.getZcAsyncExecutor())
@@ -195,7 +195,7 @@ object ImageDownloadUtil {
         val field = fileDownloadDataHolderForReport.recordValue.field
         val isMediaDownloadableForField = ZCBaseUtil.isMediaDownloadableForField(field)
 
-        val fileNameFromUrl = imageUrl.split("/")
+        val urlSegments = imageUrl.split("/")
 
         if(imageUrl.isNotEmpty()) {
 
@@ -214,7 +214,7 @@ object ImageDownloadUtil {
             if (field.type == ZCFieldType.FILE_UPLOAD) {
                 // A URL with no "/" yields no file name, so FILE_UPLOAD values like that are
                 // treated as unsupported.
-                val fileName = if (fileNameFromUrl.size > 1) fileNameFromUrl[fileNameFromUrl.size - 1] else null
+                val fileName = if (urlSegments.size > 1) urlSegments[urlSegments.size - 1] else null
                 val fileExtension = fileName?.substringAfterLast(".", "")
                 isFormatSupported = fileExtension != null && fileExtension.isNotEmpty() && ZCBaseUtil.supportedImageFormats.contains(fileExtension)
             }
@@ -229,15 +229,15 @@ object ImageDownloadUtil {
                         if (field.type != ZCFieldType.SIGNATURE) {
                             return ZCBaseUtil.downloadBitmapFromUrl(urlObject, false, true, null, true, !isMediaDownloadableForField)
                         } else {
-                            val scaledBitmap = ZCBaseUtil.downloadBitmapFromUrl(urlObject, true, false, null, true, !isMediaDownloadableForField)
+                            val downloadedBitmap = ZCBaseUtil.downloadBitmapFromUrl(urlObject, true, false, null, true, !isMediaDownloadableForField)
                             // Signatures are fetched with different flags and always scaled to
                             // 600x200.
-                            val finalBitmap = if(scaledBitmap != null) Bitmap.createScaledBitmap(scaledBitmap, 600, 200, true) else null
+                            val finalBitmap = if(downloadedBitmap != null) Bitmap.createScaledBitmap(downloadedBitmap, 600, 200, true) else null
                             // createScaledBitmap may return the source itself, so the source is
                             // recycled only when a new bitmap was made. This keeps the returned
                             // bitmap from being recycled.
-                            if(scaledBitmap != finalBitmap) {
-                                scaledBitmap?.recycle()
+                            if(downloadedBitmap != finalBitmap) {
+                                downloadedBitmap?.recycle()
                             }
                             return finalBitmap
 
@@ -253,19 +253,19 @@ object ImageDownloadUtil {
     }
 
     fun getFromDeviceStorage(field: ZCField, filePath: String) : Bitmap? {
-        var bitmap1: Bitmap? = null
+        var resultBitmap: Bitmap? = null
         // Only IMAGE and SIGNATURE fields are read from disk; any other type yields null.
         if (field.type == ZCFieldType.IMAGE || field.type == ZCFieldType.SIGNATURE) {
             val bitmap = StorageUtil.downloadBitmapFromFile(File(filePath), true)
             if (bitmap != null) {
-                bitmap1 = if (field.type == ZCFieldType.SIGNATURE) Bitmap.createScaledBitmap(bitmap, 600, 200, true) else bitmap
+                resultBitmap = if (field.type == ZCFieldType.SIGNATURE) Bitmap.createScaledBitmap(bitmap, 600, 200, true) else bitmap
                 // Same rule as the network path: never recycle the bitmap being returned.
-                if(bitmap != bitmap1) {
+                if(bitmap != resultBitmap) {
                     bitmap.recycle()
                 }
             }
         }
-        return bitmap1
+        return resultBitmap
     }
 
     class FileDownloadDataHolderForReport(recordId: Long,
@@ -329,15 +329,13 @@ object ImageDownloadUtil {
                     fileName
                 }
 
-                val downloadURL: String?
-                downloadURL = if (ZOHOCreator.isV2API()) {
+                return if (ZOHOCreator.isV2API()) {
                     ZOHOCreator.getFileDownloadURLV2(zcReport, recordId, dataBlock, recordValue.field, imageFileName, size)
                 } else {
                     // V1 reads the field, report and subform details from this holder; only the
                     // file name comes from imageUrl.
                     ImageDownloadUtil.getFileDownloadURLUsingSubFormPropertiesForV1(this, imageFileName, size, forImageField)
                 }
-                return downloadURL
             }
         }
 
