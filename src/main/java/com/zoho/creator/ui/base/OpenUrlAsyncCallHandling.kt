@@ -45,25 +45,24 @@ class OpenUrlAsyncCallHandling(internal val activity: AppCompatActivity, private
                 component.addOpenUrlList(openUrlValueHolder.openUrlList)
                 // Stays empty when there is no query string or no marker, and is still put on the
                 // intent.
-                var zcNURL = ""
+                var nextUrl = ""
                 if (!openUrlValueHolder.queryString.isNullOrEmpty()) {
 
                     // The query string is cut at the #ZC_NEXTURL# marker; the next URL is taken from zcNextUrl past the marker's length
-                    val pdf_params_index = openUrlValueHolder.queryString.indexOf("#ZC_NEXTURL#")
+                    val nextUrlMarkerIndex = openUrlValueHolder.queryString.indexOf("#ZC_NEXTURL#")
 
-                    if (pdf_params_index > -1) {
+                    if (nextUrlMarkerIndex > -1) {
 
                         // For example, with the marker at index 5 the next URL is read from index
                         // 17 of zcNextUrl, and the query string keeps characters 0 to 4.
-                        zcNURL = openUrlValueHolder.zcNextUrl.substring(pdf_params_index + 12)
+                        nextUrl = openUrlValueHolder.zcNextUrl.substring(nextUrlMarkerIndex + 12)
                         // The marker and everything after it are dropped before the query string
                         // reaches the component.
-                        openUrlValueHolder.queryString = openUrlValueHolder.queryString.substring(0, pdf_params_index)
+                        openUrlValueHolder.queryString = openUrlValueHolder.queryString.substring(0, nextUrlMarkerIndex)
                     }
                 }
                 component.setQueryString(openUrlValueHolder.queryString)
                 if (openUrlValueHolder.isRecordPdfOrPrint) {
-                    val reportModuleUIHelper = ZCBaseDelegate.getHelper(ReportModuleUIHelper::class.java)
                     reportModuleUIHelper?.doPrintOrPDFActionForRecord(activity, component, openUrlValueHolder.fileName, openUrlValueHolder.isRecordPDFUrl)
                 } else {
                     ZOHOCreator.setCurrentComponent(component)
@@ -78,7 +77,7 @@ class OpenUrlAsyncCallHandling(internal val activity: AppCompatActivity, private
                     } else {
                         nextIntent = Intent(activity, ZCBaseUtil.chooseActivity(component.type))
                     }
-                    nextIntent.putExtra("zc_NextUrl", zcNURL)
+                    nextIntent.putExtra("zc_NextUrl", nextUrl)
                     nextIntent.putExtra("ISFROMHTMLVIEW", openUrlValueHolder.isFromHtmlView)
                     if (openUrlValueHolder.isOpenRecordSummary || openUrlValueHolder.isRecordPdfOrPrint) {
                         nextIntent.putExtra("FROM_LINK_URL", true)
