@@ -46,8 +46,8 @@ import java.util.List;
 public class PivotViewFragment extends InlineViewFragment implements ZCTaskInvoker {
 
     public PivotViewFragment() {}
-    WebView wvLoginPage = null;
-    String signInUrl = null;
+    WebView pivotWebView = null;
+    String pivotUrl = null;
     private int reloadPageId =0,progressBarId=0,state = 1;
     private boolean isZCComponentObtained =false,isAccessedComponent =false,doSync=false,isViewAlreadyFetched = false;
     private Activity mActivity =null;
@@ -98,7 +98,7 @@ public class PivotViewFragment extends InlineViewFragment implements ZCTaskInvok
             // A URL handed over in the arguments skips the task and renders directly while state
             // is still 1. A missing URL_STRING leaves the page blank.
             if(isViewAlreadyFetched && getArguments() != null) {
-                signInUrl = getArguments().getString("URL_STRING", null);
+                pivotUrl = getArguments().getString("URL_STRING", null);
                 onPostExecute();
             } else {
                 this.pivotTask = new ZCAsyncTask(this);
@@ -127,7 +127,7 @@ public class PivotViewFragment extends InlineViewFragment implements ZCTaskInvok
 
         // State 1 fetches only the URL. States other than 1 and 1002 do no background work.
         if (this.state == 1) {
-            signInUrl = ZOHOCreatorReportUtil.INSTANCE.getPivotReportURL(this.currentZCComponent);
+            pivotUrl = ZOHOCreatorReportUtil.INSTANCE.getPivotReportURL(this.currentZCComponent);
             return;
         }
 
@@ -205,37 +205,37 @@ public class PivotViewFragment extends InlineViewFragment implements ZCTaskInvok
 
 
         // A null or empty URL leaves the WebView untouched.
-        if (this.signInUrl != null && this.signInUrl.length() > 0) {
+        if (this.pivotUrl != null && this.pivotUrl.length() > 0) {
 
-            this.wvLoginPage = this.fragmentView.findViewById(R.id.pivot_view);
-
-
-
-            this.wvLoginPage.getSettings().setUseWideViewPort(true);
+            this.pivotWebView = this.fragmentView.findViewById(R.id.pivot_view);
 
 
-            WebSettings settings = this.wvLoginPage.getSettings();
+
+            this.pivotWebView.getSettings().setUseWideViewPort(true);
+
+
+            WebSettings settings = this.pivotWebView.getSettings();
             settings.setBuiltInZoomControls(true);
             settings.setJavaScriptEnabled(true);
 
-            this.wvLoginPage.setWebChromeClient(new SignInWebChromeClient());
+            this.pivotWebView.setWebChromeClient(new PivotWebChromeClient());
 
 
 
             // The wide viewport and overview mode scale the page to the screen width, and the
             // built-in controls allow zooming.
-            this.wvLoginPage.getSettings().setUseWideViewPort(true);
-            this.wvLoginPage.getSettings().setLoadWithOverviewMode(true);
+            this.pivotWebView.getSettings().setUseWideViewPort(true);
+            this.pivotWebView.getSettings().setLoadWithOverviewMode(true);
 
-            this.wvLoginPage.setWebViewClient(new SignInWebViewClient());
+            this.pivotWebView.setWebViewClient(new PivotWebViewClient());
 
-            this.wvLoginPage.loadUrl(this.signInUrl);
+            this.pivotWebView.loadUrl(this.pivotUrl);
         }
     }
 
 
-    private class SignInWebViewClient extends WebViewClient {
-        private SignInWebViewClient() {
+    private class PivotWebViewClient extends WebViewClient {
+        private PivotWebViewClient() {
         }
 
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -263,8 +263,8 @@ public class PivotViewFragment extends InlineViewFragment implements ZCTaskInvok
         }
     }
 
-    final class SignInWebChromeClient extends WebChromeClient {
-        private SignInWebChromeClient() {
+    final class PivotWebChromeClient extends WebChromeClient {
+        private PivotWebChromeClient() {
         }
 
         /**
