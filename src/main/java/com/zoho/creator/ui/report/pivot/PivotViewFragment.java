@@ -187,10 +187,10 @@ public class PivotViewFragment extends InlineViewFragment implements ZCTaskInvok
                 return;
             }
 
-            // Component not found: the neutral button (-3) sets ISLINKNAMEERROR and closes the
+            // Component not found: the neutral button sets ISLINKNAMEERROR and closes the
             // activity.
             final AlertDialog dialog = ZCBaseUtil.showAlertDialog(this.mActivity, "Unable to find " + this.currentZCComponent.getComponentName(), "");
-            View button = ZCBaseUtil.getAlertDialogButton(dialog, -3);
+            View button = ZCBaseUtil.getAlertDialogButton(dialog, AlertDialog.BUTTON_NEUTRAL);
             button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     ZCBaseUtil.setUserObject("ISLINKNAMEERROR", true);
