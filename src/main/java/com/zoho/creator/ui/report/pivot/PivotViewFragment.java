@@ -31,7 +31,6 @@ import com.zoho.creator.framework.utils.ZOHOCreatorReportUtil;
 import com.zoho.creator.ui.base.OpenUrlValueHolder;
 import com.zoho.creator.ui.base.ZCAsyncTask;
 import com.zoho.creator.ui.base.ZCBaseUtil;
-import com.zoho.creator.ui.base.ZCCustomTextView;
 import com.zoho.creator.ui.base.ZCTaskInvoker;
 import com.zoho.creator.ui.base.interfaces.report.ZCViewInterface;
 import com.zoho.creator.ui.report.base.InlineViewFragment;
@@ -245,11 +244,11 @@ public class PivotViewFragment extends InlineViewFragment implements ZCTaskInvok
             // Only inline views change their chrome after loading. The progress bar is hidden only
             // when the title view exists, and the title is shown only when zcHtmlTag asks for one.
             if(isInlineView) {
-                TextView loadingMsgTV = (ZCCustomTextView) fragmentView.findViewById(R.id.inlineview_loading_msg);
+                TextView loadingMsgTV = fragmentView.findViewById(R.id.inlineview_loading_msg);
                 if (loadingMsgTV != null) {
                     loadingMsgTV.setVisibility(View.GONE);
                 }
-                TextView inlineTitle = (ZCCustomTextView) fragmentView.findViewById(R.id.inlineview_title);
+                TextView inlineTitle = fragmentView.findViewById(R.id.inlineview_title);
                 if (inlineTitle != null) {
                     inlineTitle.setBackgroundColor(Color.WHITE);
                     fragmentView.findViewById(getProgressBarId()).setVisibility(View.GONE);
