@@ -137,11 +137,10 @@ public class PivotViewFragment extends InlineViewFragment implements ZCTaskInvok
 
 
         // Drop the cached section list and look the component up again
-        ZCFileUtil zcFileUtil = ZCFileUtil.INSTANCE;
         // This path requires a current application to be set.
         String appOwner = ZOHOCreator.INSTANCE.getCurrentApplication().getAppOwner();
         String appLinkName = ZOHOCreator.INSTANCE.getCurrentApplication().getAppLinkName();
-        File sectionListMetaFile = zcFileUtil.getSectionListMetaFile(appOwner, appLinkName);
+        File sectionListMetaFile = ZCFileUtil.INSTANCE.getSectionListMetaFile(appOwner, appLinkName);
         if (sectionListMetaFile.exists()) {
             sectionListMetaFile.delete();
         }
