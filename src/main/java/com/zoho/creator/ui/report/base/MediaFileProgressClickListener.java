@@ -50,7 +50,7 @@ final class MediaFileProgressClickListener implements View.OnClickListener {
     final LinearLayout mediaFieldDetailsLayout;
     final ZCFieldType type;
     final String downloadFileId;
-    final LinearLayout mainLayout1;
+    final LinearLayout mediaFieldContainer;
     final AppPermissionRequestCallback permissionRequestCallback;
     final ZCBaseUtil.MCImageDownloaderTaskHolder mcImageDownloaderTaskHolder;
     final ZCCustomTextView mediaFieldLine1;
@@ -70,7 +70,7 @@ final class MediaFileProgressClickListener implements View.OnClickListener {
                                           boolean isInternalDownloadFlow, ZCFieldType type,
                                           ProgressBar progressBarDownloader,
                                           LinearLayout mediaFieldDetailsLayout,
-                                          LinearLayout mainLayout1,
+                                          LinearLayout mediaFieldContainer,
                                           AppPermissionRequestCallback permissionRequestCallback,
                                           ZCBaseUtil.MCImageDownloaderTaskHolder imageDownloaderTaskHolder,
                                           String internalDownloadPath, String finalDownloadLoc,
@@ -91,7 +91,7 @@ final class MediaFileProgressClickListener implements View.OnClickListener {
         this.type = type;
         this.progressBarDownloader = progressBarDownloader;
         this.mediaFieldDetailsLayout = mediaFieldDetailsLayout;
-        this.mainLayout1 = mainLayout1;
+        this.mediaFieldContainer = mediaFieldContainer;
         this.permissionRequestCallback = permissionRequestCallback;
         this.mcImageDownloaderTaskHolder = imageDownloaderTaskHolder;
         this.internalDownloadPath = internalDownloadPath;
@@ -177,7 +177,7 @@ final class MediaFileProgressClickListener implements View.OnClickListener {
                 public void run() {
                     mediaFieldDetailsLayout.setVisibility(View.VISIBLE);
                     progressBarDownloader.setVisibility(View.GONE);
-                    Snackbar.make(mainLayout1, context.getResources()
+                    Snackbar.make(mediaFieldContainer, context.getResources()
                             .getString(R.string.commonerror_nonetwork), Snackbar.LENGTH_SHORT)
                             .show();
                 }
@@ -231,7 +231,7 @@ final class MediaFileProgressClickListener implements View.OnClickListener {
                                     if(helper != null && helper.canExecuteOpenActionForMediaFileOnDownloadCompletion(recId)) {
                                         //This flag helps us in details page to
                                         //execute open action for the file
-                                        mainLayout1.callOnClick();
+                                        mediaFieldContainer.callOnClick();
                                     }
                                 } else {
                                     mediaFieldLine2.setText(fileDisplayName);
