@@ -298,9 +298,9 @@ public class ZMLPageFragment extends PageBaseFragment implements ZCTaskInvokerEx
             if (element instanceof PageSnippet) {
                 PageSnippet snippet = (PageSnippet) element;
                 if (snippet.isHtmlPage()) {//Full Web Page Content Snippet
-                    // replace() needs a real container id (-1 means none). Here the HTML fragment
+                    // replace() needs a real container id (not View.NO_ID). Here the HTML fragment
                     // takes this fragment's place in the container, so nothing else is built.
-                    if (mFragmentContainer != null && mFragmentContainer.getId() != -1 && getFragmentManager() != null) {
+                    if (mFragmentContainer != null && mFragmentContainer.getId() != View.NO_ID && getFragmentManager() != null) {
                         singleElementFragment = getHtmlFragmentToReplace(snippet);
                         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                         fragmentTransaction.replace(mFragmentContainer.getId(), singleElementFragment);
@@ -326,7 +326,7 @@ public class ZMLPageFragment extends PageBaseFragment implements ZCTaskInvokerEx
 
             // Falls back to building views in this layout when there is no single-element
             // fragment, or no container id or fragment manager to host one.
-            if (singleElementFragment == null || mFragmentContainer == null || mFragmentContainer.getId() == -1 || getFragmentManager() == null) {
+            if (singleElementFragment == null || mFragmentContainer == null || mFragmentContainer.getId() == View.NO_ID || getFragmentManager() == null) {
                 if (element instanceof PageSnippet) {
                     PageSnippet snippet = (PageSnippet) element;
                     boolean isSingleHTMLSnippet = snippet.getType() == 100;
@@ -410,7 +410,7 @@ public class ZMLPageFragment extends PageBaseFragment implements ZCTaskInvokerEx
                 } else {
                     ZMLElementLayout zmlLayot = new ZMLElementLayout(mActivity);
                     zmlLayot.setId(R.id.pageRootView);
-                    zmlLayot.setLayoutParams(new VirtualLayout.VirtualLayoutParams(-1, -1));
+                    zmlLayot.setLayoutParams(new VirtualLayout.VirtualLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     // onOptionsItemSelected finds the printable view by this "ZML-Layout" tag, so
                     // the tag must stay on the root whenever print or PDF is enabled.
                     zmlLayot.setTag("ZML-Layout");
@@ -418,7 +418,7 @@ public class ZMLPageFragment extends PageBaseFragment implements ZCTaskInvokerEx
                     ((ViewGroup) fragmentView).addView(zmlLayot);
                     //Embed layout for rendering single embed
                     CustomFrameLayout frameLayout = new CustomFrameLayout(mActivity);
-                    frameLayout.setLayoutParams(new VirtualLayout.VirtualLayoutParams(-1, -1));
+                    frameLayout.setLayoutParams(new VirtualLayout.VirtualLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     frameLayout.setId(R.id.embed_container_id);
                     zmlLayot.addView((IView) frameLayout);
 
@@ -505,10 +505,10 @@ public class ZMLPageFragment extends PageBaseFragment implements ZCTaskInvokerEx
             containerLay = new CustomLinearLayout(mActivity);
             containerLay.setOrientation(LinearLayout.VERTICAL);
             parentContainerLayout.addView(containerLay);
-            parentContainerLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            parentContainerLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         }
 
-        LinearLayout.LayoutParams containerLayParams = new LinearLayout.LayoutParams(-1, -1);/*MATCH_PARENT*/
+        LinearLayout.LayoutParams containerLayParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         containerLay.setId(R.id.zml_page_single_snippet_container);
         int margin = ZCBaseUtil.dp2px(8, mActivity);
 
@@ -582,7 +582,7 @@ public class ZMLPageFragment extends PageBaseFragment implements ZCTaskInvokerEx
             } catch (ZMLException e) {
                 // Parse errors are rethrown as ZCException with code 2 and the parser message
                 // appended.
-                throw new ZCException(ZOHOCreator.getResourceString().getString("an_error_has_occured"), 2, "\nUnable to parse ZML response \n" + e.getExceptionMessage());
+                throw new ZCException(ZOHOCreator.getResourceString().getString("an_error_has_occured"), ZCException.ERROR_OCCURED, "\nUnable to parse ZML response \n" + e.getExceptionMessage());
             }
 
             // A second request is made only when the page has elements that need external display
