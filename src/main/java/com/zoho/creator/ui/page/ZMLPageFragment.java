@@ -48,7 +48,6 @@ import com.zoho.creator.ui.base.ZCAsyncTaskHelper;
 import com.zoho.creator.ui.base.ZCBaseActivity;
 import com.zoho.creator.ui.base.ZCBaseUtil;
 import com.zoho.creator.ui.base.ZCBaseUtilKt;
-import com.zoho.creator.ui.base.ZCCustomTextView;
 import com.zoho.creator.ui.base.ZCTaskInvokerExtended;
 import com.zoho.creator.ui.base.ZCToast;
 import com.zoho.creator.ui.base.interfaces.RelatedElementRefreshHelper;
@@ -152,10 +151,10 @@ public class ZMLPageFragment extends PageBaseFragment implements ZCTaskInvokerEx
             }
 
             //Swipe refresh layout setup
-            swipeRefreshLayout = (CustomSwipeRefreshLayout) fragmentView.findViewById(R.id.swipeRefreshLayout);
+            swipeRefreshLayout = fragmentView.findViewById(R.id.swipeRefreshLayout);
             // Kept off until a scrollable page view is attached and scrolled to the top.
             swipeRefreshLayout.setEnabled(false);
-            pageBaseLayout = (LinearLayout) fragmentView.findViewById(R.id.baseLayoutForPage);
+            pageBaseLayout = fragmentView.findViewById(R.id.baseLayoutForPage);
             swipeRefreshLayout.setColorSchemeColors(ZCBaseUtil.getThemeColor(mActivity));
             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
@@ -167,8 +166,7 @@ public class ZMLPageFragment extends PageBaseFragment implements ZCTaskInvokerEx
             });
 
             //Setup back to top layout
-            backToTopLayout = (LinearLayout) fragmentView.findViewById(R.id.back_to_top_layout);
-            ZCCustomTextView backToTopTextView = (ZCCustomTextView) fragmentView.findViewById(R.id.back_to_top_layout_img);
+            backToTopLayout = fragmentView.findViewById(R.id.back_to_top_layout);
             backToTopLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -287,7 +285,7 @@ public class ZMLPageFragment extends PageBaseFragment implements ZCTaskInvokerEx
             setInlineViewTitle(fragmentView, pageComponent);
             if (isInlineView) {
                 // Inline views draw their title bar without a background.
-                RelativeLayout layoutHeader = (RelativeLayout) fragmentView.findViewById(R.id.individual_view_title_layout);
+                RelativeLayout layoutHeader = fragmentView.findViewById(R.id.individual_view_title_layout);
                 layoutHeader.setBackgroundColor(Color.TRANSPARENT);
             }
 
