@@ -122,7 +122,6 @@ public class ZMLPageFragment extends PageBaseFragment implements ZCTaskInvokerEx
         mFragmentContainer = pcontainer;
 
         mActivity = (ZCBaseActivity) getActivity();
-        ZOHOCreator.INSTANCE.getCurrentApplication();
         pageComponent = ZOHOCreator.INSTANCE.getCurrentComponent();
         // Inline views render dummyZCComponent instead of the current component.
         if (isInlineView) {
@@ -181,9 +180,8 @@ public class ZMLPageFragment extends PageBaseFragment implements ZCTaskInvokerEx
 
             setProgressBarId(R.id.relativelayout_progressbar);
             setReloadPageId(R.id.networkerrorlayout);
-            Intent passedIntent = mActivity.getIntent();
             // May be null if the intent has no "ZOHOUSER" extra.
-            zohoUser = passedIntent.getParcelableExtra("ZOHOUSER");
+            zohoUser = mActivity.getIntent().getParcelableExtra("ZOHOUSER");
 
             if( isInlineView){
                 showInlineLoading(fragmentView);
