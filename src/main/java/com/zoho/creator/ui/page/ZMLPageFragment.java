@@ -231,25 +231,25 @@ public class ZMLPageFragment extends PageBaseFragment implements ZCTaskInvokerEx
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menuA, MenuInflater inflaterA) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Inline pages add no menu items.
         if (isInlineView) {
             return;
         }
-        super.onCreateOptionsMenu(menuA, inflaterA);
+        super.onCreateOptionsMenu(menu, inflater);
         // The menu stays empty until the page has loaded. supportInvalidateOptionsMenu rebuilds it
         // afterwards.
-        if (zcPage != null && menuA != null) {
-            menuA.clear();
+        if (zcPage != null && menu != null) {
+            menu.clear();
             // The shared counter keeps print above PDF when both are enabled.
             int order = 0;
             if (zcPage.isPrintEnabled()) {
-                MenuItem itemA = menuA.add(Menu.NONE, R.id.zml_page_print, Menu.FIRST + order++, getString(R.string.ui_label_print));
-                itemA.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER);
+                MenuItem printItem = menu.add(Menu.NONE, R.id.zml_page_print, Menu.FIRST + order++, getString(R.string.ui_label_print));
+                printItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER);
             }
             if (zcPage.isPdfEnabled()) {
-                MenuItem itemB = menuA.add(Menu.NONE, R.id.zml_page_pdf, Menu.FIRST + order++, getString(R.string.ui_label_pdf));
-                itemB.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER);
+                MenuItem pdfItem = menu.add(Menu.NONE, R.id.zml_page_pdf, Menu.FIRST + order++, getString(R.string.ui_label_pdf));
+                pdfItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER);
             }
         }
     }
