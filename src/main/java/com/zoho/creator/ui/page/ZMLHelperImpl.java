@@ -2,6 +2,7 @@ package com.zoho.creator.ui.page;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -244,7 +245,7 @@ public class ZMLHelperImpl implements ZMLHelper, InlineFragment.InlineComponentP
                 embedView = ZCPageUtil.getViewForEmbedZCView(mActivity, component, htmlTag, minHeight, minimumHeight, this.zmlPageFragment, null, true, this, properties, pageEmbed != null ? pageEmbed.getElementId() : null);
                 if (embedView != null) {
                     Display display = mActivity.getWindowManager().getDefaultDisplay();
-                    if (mActivity.getResources().getConfiguration().orientation == 1) {
+                    if (mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                         embedView.setMinimumHeight((int) (display.getHeight() * 0.7));
                     } else {
                         embedView.setMinimumHeight((int) (display.getWidth() * 0.7));
@@ -263,7 +264,7 @@ public class ZMLHelperImpl implements ZMLHelper, InlineFragment.InlineComponentP
             embedView.setMinimumHeight(minHeight);
             ViewGroup.LayoutParams params = embedView.getLayoutParams();
             if (params == null) {
-                params = new ViewGroup.LayoutParams(-1, -2);
+                params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 embedView.setLayoutParams(params);
             }
             params.height = minHeight;
@@ -653,7 +654,7 @@ public class ZMLHelperImpl implements ZMLHelper, InlineFragment.InlineComponentP
             zmlPage = pageComponentsBuilder.getZMLPage(response);
         } catch (ZMLException e) {
             if (e.getState() == 501) {
-                throw new ZCException(ZOHOCreator.getResourceString().getString("an_error_has_occured"), 2, "\nUnable to parse ZML response \n" + e.getExceptionMessage());
+                throw new ZCException(ZOHOCreator.getResourceString().getString("an_error_has_occured"), ZCException.ERROR_OCCURED, "\nUnable to parse ZML response \n" + e.getExceptionMessage());
             }
             throw new ZCException(e.getExceptionMessage());
         }
