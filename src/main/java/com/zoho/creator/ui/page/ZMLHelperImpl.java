@@ -223,8 +223,7 @@ public class ZMLHelperImpl implements ZMLHelper, InlineFragment.InlineComponentP
         }
 
         String type = pageEmbed.getType();
-        ZMLUtil util = ZMLUtil.INSTANCE;
-        int minimumHeight = util.getIntegerValueForString(linkName);
+        int minimumHeight = ZMLUtil.INSTANCE.getIntegerValueForString(linkName);
         View embedView = null;
 
         if (type.equals("form")) {
@@ -573,8 +572,7 @@ public class ZMLHelperImpl implements ZMLHelper, InlineFragment.InlineComponentP
             ZOHOCreator.INSTANCE.setCurrentComponent(component);
             Bundle bundleData = new Bundle();
             bundleData.putParcelable("ZCCOMPONENT", component);
-            Class<?> someClass = ZCBaseUtil.chooseActivity(compType);
-            Intent intent = new Intent(activityObj, someClass);
+            Intent intent = new Intent(activityObj, ZCBaseUtil.chooseActivity(compType));
             intent.putExtras(bundleData);
             activityObj.startActivity(intent);
 
@@ -616,8 +614,6 @@ public class ZMLHelperImpl implements ZMLHelper, InlineFragment.InlineComponentP
         }
 
         String type = pageEmbed.getType();
-        ZMLUtil util = ZMLUtil.INSTANCE;
-        int minimumHeight = util.getIntegerValueForString(linkName);
 
         Fragment embedFragment = null;
         if (type.equals("form")) {
