@@ -527,7 +527,7 @@ public class ZMLHelperImpl implements ZMLHelper, InlineFragment.InlineComponentP
         return "Same window";
     }
 
-    private static void openComponent(List<ZCSection> sectionList, AppCompatActivity activityObj, String apkOwner, String appLinkName, String compLinkName, String queryString, ZCComponentType type, String openWindowType) {
+    private static void openComponent(List<ZCSection> sectionList, AppCompatActivity activityObj, String appOwner, String appLinkName, String compLinkName, String queryString, ZCComponentType type, String openWindowType) {
         ZCComponentType compType = type;
         String compName = "";
         boolean foundComponent = false;
@@ -568,7 +568,7 @@ public class ZMLHelperImpl implements ZMLHelper, InlineFragment.InlineComponentP
                 compName = compLinkName;
             }
 
-            ZCComponent component = new ZCComponent(apkOwner, appLinkName, compType, compName, compLinkName, -1, queryString);
+            ZCComponent component = new ZCComponent(appOwner, appLinkName, compType, compName, compLinkName, -1, queryString);
             ZOHOCreator.INSTANCE.setCurrentComponent(component);
             Bundle bundleData = new Bundle();
             bundleData.putParcelable("ZCCOMPONENT", component);
