@@ -38,7 +38,6 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -225,8 +224,8 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
         mActivity = (ZCBaseActivity)getActivity();
 
         fragmentView = inflater.inflate(R.layout.layout_htmlview_fragment, container, false);
-        htmlView = (WebView)fragmentView.findViewById(R.id.htmlView);
-        scrollView = (CustomNestedScrollView)fragmentView.findViewById(R.id.inline_scrollview);
+        htmlView = fragmentView.findViewById(R.id.htmlView);
+        scrollView = fragmentView.findViewById(R.id.inline_scrollview);
         // A ZML snippet that is not the only one on its page sizes to its content.
         if (isZMLDsp) {
             if (pageSnippet == null || !pageSnippet.isSingleSnippet()) {
@@ -257,7 +256,7 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
             htmlView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         
-        inlineLinearLayout = (LinearLayout)fragmentView.findViewById(R.id.inline_linearlayout);
+        inlineLinearLayout = fragmentView.findViewById(R.id.inline_linearlayout);
         
         scrollView.setNeedToAvoidHorizontalScroll(true);
 
@@ -268,7 +267,7 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
             if (isInlineView) {
                 zcCurrentComponent = dummyZCComponent;
                 isAccessedComponent = false;
-                ZCCustomTextView loadingTextView = (ZCCustomTextView)fragmentView.findViewById(R.id.inlineview_loading_msg);
+                ZCCustomTextView loadingTextView = fragmentView.findViewById(R.id.inlineview_loading_msg);
                 if (zcHtmlTag != null && zcHtmlTag.getLoadingMessage() != null && !zcHtmlTag.getLoadingMessage().isEmpty()) {
                     loadingTextView.setText(zcHtmlTag.getLoadingMessage());
                 } else {
@@ -277,7 +276,7 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
                 loadingTextView.setVisibility(View.VISIBLE);
                 ZCBaseUtil.setShowLoading(false);
             } else if (!isZMLDsp){
-            	ZCCustomTextView actionBarTitle = (ZCCustomTextView)mActivity.findViewById(R.id.actionBarTitle);
+            	ZCCustomTextView actionBarTitle = mActivity.findViewById(R.id.actionBarTitle);
             	actionBarTitle.setText(zcCurrentComponent.getComponentName());
             }
             
@@ -286,7 +285,7 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
             setReloadPageId(R.id.networkerrorlayout);
             // ZML snippet content comes from the snippet itself, not from a page fetch.
             if (isZMLDsp) {
-                ZCBaseUtil.showProgressBar(getContext(), (RelativeLayout)getFragmentView().findViewById(getProgressBarId()));
+                ZCBaseUtil.showProgressBar(getContext(), getFragmentView().findViewById(getProgressBarId()));
                 htmlContent = zmlDspString;
             }
             // A page fetched elsewhere is handed over through the user-object store under
@@ -2540,7 +2539,7 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
      */
     public void loadComponentIntoIframe(String urlString, String targetName, HtmlEmbedComponentInfo componentInfo) {
 
-        FrameLayout iframeContainer = (FrameLayout) fragmentView.findViewWithTag(targetName);
+        FrameLayout iframeContainer = fragmentView.findViewWithTag(targetName);
         if (iframeContainer == null) {
             return;
         }
@@ -2561,7 +2560,7 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
             // The stored container height is in device pixels and the iframe height attribute in
             // CSS pixels, so it is divided by density: 1200 at density 3.0 gives 400. Without a
             // stored size, 200px is used.
-            addInlineWebViewToLayout("<html><body><iframe width=\"100%\" height=\"" + ((iframeTargetInfo != null) ? (Object) (iframeTargetInfo.getHeight() / (float) scale) : "200px") + "\"" + " src=\"" + TextUtils.htmlEncode(urlString) + "\"frameborder=\"0\" allowfullscreen></iframe></body></html>", null, true, iframeContainer, false, true);
+            addInlineWebViewToLayout("<html><body><iframe width=\"100%\" height=\"" + ((iframeTargetInfo != null) ? iframeTargetInfo.getHeight() / scale : "200px") + "\"" + " src=\"" + TextUtils.htmlEncode(urlString) + "\"frameborder=\"0\" allowfullscreen></iframe></body></html>", null, true, iframeContainer, false, true);
             return;
         }
 
@@ -2626,7 +2625,7 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
 
         Fragment fragment = null;
         if (ZCComponentType.FORM.equals(componentObj.getType())) {
-            ZCCustomEditText dummyEditText = (ZCCustomEditText) fragmentView.findViewById(R.id.htmldummyEditText);
+            ZCCustomEditText dummyEditText = fragmentView.findViewById(R.id.htmldummyEditText);
             fragment = ZCBaseDelegate.getHelper(FormModuleUIHelper.class).getFormFragmentToEmbedZCForm(componentObj, htmlTag, dummyEditText, this, false);
             // A form loaded into a target shows no loading message of its own; setShowLoader below
             // covers it.
@@ -3213,7 +3212,7 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
             // The index comes from a component button; -1 (a button inside a link to its
             // component, which the link opens) has no element. Attribute names in the div branch
             // are matched ignoring case.
-            Element ele = (Element) hashMapForTagElements.get(index);
+            Element ele = hashMapForTagElements.get(index);
             if (ele == null) {
                 return;
             }
