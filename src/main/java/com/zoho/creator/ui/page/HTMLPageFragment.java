@@ -513,7 +513,7 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
             if (isInlineView || isZMLDsp) {
                 fragmentView.findViewById(R.id.inlineview_loading_msg).setVisibility(View.GONE);
                 ViewGroup fragmentContainer = (ViewGroup) fragmentView.getParent();
-                if (fragmentContainer.getLayoutParams().height == -2) {
+                if (fragmentContainer.getLayoutParams().height == LayoutParams.WRAP_CONTENT) {
                     if (fragmentHeightTofill > 0) {
                         fragmentView.getLayoutParams().height = fragmentHeightTofill;
                     }
@@ -530,7 +530,7 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
             if (!hasInlineDivComponent) {
                 // With a pivot report or wrap-content height, the WebView is shown at once instead
                 // of waiting for onPageFinished.
-                if (isPageHasPivotReport || (fragmentView.getLayoutParams() != null && fragmentView.getLayoutParams().height == -2)) {
+                if (isPageHasPivotReport || (fragmentView.getLayoutParams() != null && fragmentView.getLayoutParams().height == LayoutParams.WRAP_CONTENT)) {
                     fragmentView.findViewById(getProgressBarId()).setVisibility(View.GONE);
                     htmlView.setVisibility(View.VISIBLE);
                 }
@@ -1698,7 +1698,7 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
         settings.setDomStorageEnabled(true);
         settings.setLoadWithOverviewMode(true);
 
-        setMixedContentModeForWebview(settings, 0);
+        setMixedContentModeForWebview(settings, WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
         settings.setUseWideViewPort(isViewportEnabled);
 
