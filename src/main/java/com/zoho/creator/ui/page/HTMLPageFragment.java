@@ -243,7 +243,6 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
 
             return fragmentView;
         }
-        mActivity.getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = mActivity.getResources().getDisplayMetrics();
         scale = displayMetrics.density;
         // A quarter of the screen density: 3.0 gives 0.75 and 4.0 gives 1.0. It feeds the initial
@@ -663,8 +662,6 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
                 // From here the state is 4, which makes onPostExecute render.
                 state = 4;
             }
-
-            System.currentTimeMillis();
 
             // Both maps are rebuilt from the new document, and button indexes restart at 0.
             hashMapForTagElements.clear();
@@ -1868,7 +1865,6 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
             } else {
                 height = ZCBaseUtil.dp2px(400, mActivity);
             }
-            isSingleSnippetInZMLPage();
             if (ele.hasAttr("height")) {
                 String heightValue = ele.attr("height").trim().toLowerCase();
                 float pxHeight = -1;
