@@ -367,15 +367,12 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
         return iframeContainerFound;
     }
     
-    /**
-     * The argument is used as an iframe target name.
-     */
-    public boolean isPageHasIframe(String appOwnerName) {
+    public boolean isPageHasIframe(String targetName) {
     	PageBaseFragment rootPage = getRootPage(this);
     	if (rootPage == null) {
     		return false;
     	}
-    	HTMLPageFragment targetIframeContainer = rootPage.getTargetIframeContainer(rootPage, appOwnerName);
+    	HTMLPageFragment targetIframeContainer = rootPage.getTargetIframeContainer(rootPage, targetName);
     	return targetIframeContainer != null;
     }
 
@@ -495,8 +492,8 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
             }
             else{
                 final AlertDialog alertDialog = ZCBaseUtil.showAlertDialog(mActivity, getString(R.string.generalinfo_errormessage_linkname) + " " + zcCurrentComponent.getComponentName(), "");
-                Button positiveButton = ZCBaseUtil.getAlertDialogButton(alertDialog, DialogInterface.BUTTON_NEUTRAL);
-                positiveButton.setOnClickListener(new View.OnClickListener() {
+                Button neutralButton = ZCBaseUtil.getAlertDialogButton(alertDialog, DialogInterface.BUTTON_NEUTRAL);
+                neutralButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View paramView) {
                         alertDialog.dismiss();
@@ -561,9 +558,9 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
                 // order.
                 for (Object object : seperatedHtmlObjects) {
                     if (object instanceof Node) {
-                        View htmlView = getInlineView((Element)object, false);
-                        if (htmlView != null) {
-                            inlineLinearLayout.addView(htmlView);
+                        View inlineView = getInlineView((Element)object, false);
+                        if (inlineView != null) {
+                            inlineLinearLayout.addView(inlineView);
                         }
                     } else {
                         addInlineWebViewToLayout((String)object, null, false, inlineLinearLayout, false, false);
@@ -617,8 +614,8 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
     {
         // For an accessed component the current section list is refreshed from the server
         if(isAccessedComponent && zcCurrentApplication != null && zcCurrentApplication.getAppLinkName() != null && zcCurrentApplication.getAppOwner() != null && zcCurrentApplication.getAppLinkName().length() > 0 && zcCurrentApplication.getAppOwner().length() > 0){
-                List<ZCSection> allApplications = ZOHOCreator.getSectionList(zcCurrentApplication, false);
-                ZOHOCreator.INSTANCE.setCurrentSectionList(allApplications);
+                List<ZCSection> sectionList = ZOHOCreator.getSectionList(zcCurrentApplication, false);
+                ZOHOCreator.INSTANCE.setCurrentSectionList(sectionList);
         } else if (isAccessedComponent) {
             mActivity.getSharedPreferences("BAIHUI", 0).getBoolean("ISBAIHUI", false);
         }
@@ -762,9 +759,9 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
                 if (snippetElements.size() > 0) {
                     Element element = snippetElements.get(snippetElements.size() - 1);
                     if (element.hasAttr("height")) {
-                        String heightInPx = element.attr("height");
+                        String heightValue = element.attr("height");
                         // Only px or pt heights apply; anything else leaves -1.
-                        snippetHeight = convertAttrToPixel(heightInPx, snippetHeight);
+                        snippetHeight = convertAttrToPixel(heightValue, snippetHeight);
                     }
                 }
             }
@@ -3478,13 +3475,13 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
                     Element pivotViewContainer = new Element(Tag.valueOf("div"), "");
                     pivotViewContainer.append("<h4 style='padding-left:8px;padding-right:8px;'>" + getComponentDisplayName(appLinkName, appOwnerName, compLinkName) + "</h4>");
                     Element containerElement = new Element(Tag.valueOf("div"), "");
-                    String height = "width:100%;height:400px;overflow-x:scroll;overflow-y:scroll;";
+                    String defaultStyle = "width:100%;height:400px;overflow-x:scroll;overflow-y:scroll;";
                     if (pivotViewElement.hasAttr("class")) {
                         containerElement.attr("class", pivotViewElement.attr("class"));
                     }
                     // The element's own style is appended after the defaults, so on conflicting
                     // properties the page's style applies.
-                    containerElement.attr("style", pivotViewElement.hasAttr("style") ? "width:100%;height:400px;overflow-x:scroll;overflow-y:scroll;" + pivotViewElement.attr("style") : height);
+                    containerElement.attr("style", pivotViewElement.hasAttr("style") ? "width:100%;height:400px;overflow-x:scroll;overflow-y:scroll;" + pivotViewElement.attr("style") : defaultStyle);
                     containerElement.append("<iframe src=\"" + pivotReportUrl + "\" frameborder=\"0\" scrolling=\"auto\" loading=\"lazy\" " + "style=\"box-sizing:border-box;width:100%;height:100%;\" ></iframe>");
                     pivotViewContainer.appendChild(containerElement);
                     pivotViewElement.replaceWith(pivotViewContainer);
