@@ -2142,12 +2142,12 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
                             componentLinkName = componentLinkName.substring(0, index);
                         } else {
                             if (splittedArray.length > 4) {
-                                String queryStringString = splittedArray[4];
-                                if (queryStringString != null && queryStringString.contains("?")) {
-                                    queryStringString = queryStringString.substring(
-                                            queryStringString.indexOf("?") + 1);
+                                String paramsSegment = splittedArray[4];
+                                if (paramsSegment != null && paramsSegment.contains("?")) {
+                                    paramsSegment = paramsSegment.substring(
+                                            paramsSegment.indexOf("?") + 1);
                                 }
-                                more_params_part = queryStringString;
+                                more_params_part = paramsSegment;
                             }
                         }
                     }
@@ -2582,10 +2582,10 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
             }
 
             if (isSupportedInlineViewType(componentType)) {
-                Fragment fragment1 = getEmbedFragment(componentObj, componentInfo.getZcHtmlTag(), componentInfo.getRecSummaryId(), targetName, iframeContainer.getLayoutParams().height);
-                if (fragment1 != null) {
+                Fragment embedFragment = getEmbedFragment(componentObj, componentInfo.getZcHtmlTag(), componentInfo.getRecSummaryId(), targetName, iframeContainer.getLayoutParams().height);
+                if (embedFragment != null) {
                     FragmentTransaction ft = childFragmentManager.beginTransaction();
-                    ft.add(iframeContainer.getId(), fragment1);
+                    ft.add(iframeContainer.getId(), embedFragment);
                     ft.commitNowAllowingStateLoss();
                 }
             } else {
@@ -2857,20 +2857,20 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
 
                         seperatedHtmlObjects.add(currentClone.html());
                         seperatedHtmlObjects.add(currentChildElement);
-                        List<Integer> optionsVal = new ArrayList<Integer>();
+                        List<Integer> siblingIndexes = new ArrayList<Integer>();
 
                         // The sibling indexes from the reference element up to its root are
                         // recorded bottom-up. They are then replayed top-down on a fresh copy of
                         // the root, so the next chunk starts inside the same chain of ancestors.
                         while (clone.parent() != null) {
                             int position = clone.siblingIndex();
-                            optionsVal.add(position);
+                            siblingIndexes.add(position);
                             clone = clone.parent();
                         }
                         currentClone = clone.clone();
-                        for (int indexVal = optionsVal.size() - 1; indexVal >= 0; indexVal--) {
-                            clone = (Element) clone.childNode(optionsVal.get(indexVal));
-                            currentClone = (Element) currentClone.childNode(optionsVal.get(indexVal));
+                        for (int indexVal = siblingIndexes.size() - 1; indexVal >= 0; indexVal--) {
+                            clone = (Element) clone.childNode(siblingIndexes.get(indexVal));
+                            currentClone = (Element) currentClone.childNode(siblingIndexes.get(indexVal));
                         }
                     } else {
                         currentClone = splitHtmlForInlineView(currentChildElement, clone, currentClone, headTagHtml);
