@@ -3215,7 +3215,7 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
                 String applinkname = "";
                 String display_name = "";
                 String sharedBy = "";
-                String form_link_name = "";
+                String componentLinkName = "";
                 String more_value = "";
                 for (int i = 0; i < list.size(); i++) {
                     String keyValue = list.get(i).getKey();
@@ -3226,10 +3226,10 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
                         applinkname = list.get(i).getValue();
                     } else if (keyValue.equalsIgnoreCase("formlinkname")) {
                         compType = ZCComponentType.FORM;
-                        form_link_name = list.get(i).getValue();
+                        componentLinkName = list.get(i).getValue();
                     } else if (keyValue.equalsIgnoreCase("viewlinkname") || keyValue.equalsIgnoreCase("reportlinkname")) {
                         compType = ZCComponentType.REPORT;
-                        form_link_name = list.get(i).getValue();
+                        componentLinkName = list.get(i).getValue();
                     } else if (keyValue.equalsIgnoreCase("displayname")) {
                         display_name = list.get(i).getValue();
                     } else if (keyValue.equalsIgnoreCase("params")) {
@@ -3239,7 +3239,7 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
 
                 // The type found above is replaced by the type in the section lists, or UNKNOWN
                 // when the component is absent.
-                compType = getComponentType(sharedBy, applinkname, form_link_name);
+                compType = getComponentType(sharedBy, applinkname, componentLinkName);
 
                 if (sharedBy.isEmpty()) {
                     sharedBy = zcCurrentComponent.getAppOwner();
@@ -3248,15 +3248,15 @@ public class HTMLPageFragment extends PageBaseFragment implements ZCTaskInvoker
                     applinkname = zcCurrentComponent.getAppLinkName();
                 }
                 if (display_name.isEmpty()) {
-                    display_name = form_link_name;
+                    display_name = componentLinkName;
                 }
 
-                if (!isComponentHasPermission(form_link_name, applinkname, sharedBy, more_value, true)) {
+                if (!isComponentHasPermission(componentLinkName, applinkname, sharedBy, more_value, true)) {
                     return;
                 }
                 ZCHtmlTag htmltag = ZCPageUtil.getHtmlTagParamsForInlineTags(more_value.split("&"), false);
                 resetMobileRelatedParams(htmltag);
-                ZCComponent component = new ZCComponent(sharedBy, applinkname, compType, display_name, form_link_name, -1, htmltag.getFieldValueParams().trim().isEmpty() ? null : htmltag.getFieldValueParams());
+                ZCComponent component = new ZCComponent(sharedBy, applinkname, compType, display_name, componentLinkName, -1, htmltag.getFieldValueParams().trim().isEmpty() ? null : htmltag.getFieldValueParams());
                 component.setZcHtmlTag(htmltag);
 
                 Intent intent = new Intent(mActivity, ZCBaseUtil.chooseActivity(component.getType()));
